@@ -1,0 +1,98 @@
+package com.brinonex.livewallpaperschoolcommon.shaders;
+
+import org.nortavo.livewallpapertulips.common.BaseShader;
+
+/**
+ * Three-tap box blur along one direction. It averages the texel and one neighbour on each side,
+ * then scales the result by bloomFactor.
+ */
+public class FastBlurShader extends BaseShader {
+
+    private int uMVPMatrix;
+    private int a_texCoord;
+    private int a_position;
+    private int bloomFactor;
+    private int sTexture;
+    private int TexelOffsetY;
+    private int TexelOffsetX;
+
+    @Override
+    protected void fillCode() {
+      // TexelOffsetX and TexelOffsetY set the step in texture coordinates. For a horizontal pass
+      // over a 512-wide texture, X would be 1/512, about 0.00195, and Y would be 0. A nonzero X
+      // and Y together sample along a diagonal.
+      vertexShaderCode =
+            "uniform highp mat4 uMVPMatrix;\n" +
+            "varying vec2 TexCoord2; \n" +
+            "varying vec2 TexCoord1; \n" +
+            "varying vec2 TexCoord0; \n" +
+            "uniform float TexelOffsetY; \n" +
+            "uniform float TexelOffsetX; \n" +
+            "attribute vec2 a_texCoord; \n" +
+            "attribute vec4 a_position; \n" +
+            "void main () \n" +
+            "{ \n" +
+            "  gl_Position = uMVPMatrix * a_position; \n" +
+            "  vec2 tmpvar_1; \n" +
+            "  tmpvar_1.x = TexelOffsetX; \n" +
+            "  tmpvar_1.y = TexelOffsetY; \n" +
+            "  TexCoord0 = (a_texCoord - tmpvar_1); \n" +
+            "  TexCoord1 = a_texCoord; \n" +
+            "  TexCoord2 = (a_texCoord + tmpvar_1); \n" +
+            "} \n";
+
+      // Each tap is weighted 0.333333, so a bloomFactor of 1 keeps the average brightness and 2
+      // doubles it. Values can exceed 1 before the render target clamps them.
+      fragmentShaderCode =
+            "precision highp float;\n" +
+            "varying vec2 TexCoord2;\n" +
+            "varying vec2 TexCoord1;\n" +
+            "varying vec2 TexCoord0;\n" +
+            "uniform float bloomFactor;\n" +
+            "uniform sampler2D sTexture;\n" +
+            "void main ()\n" +
+            "{\n" +
+            "  gl_FragColor.xyz = (((texture2D (sTexture, TexCoord2).xyz * 0.333333) + ((texture2D (sTexture, TexCoord1).xyz * 0.333333) + (texture2D (sTexture, TexCoord0).xyz * 0.333333))) * bloomFactor);\n" +
+            "} \n";
+    }
+
+    @Override
+    protected void fillUniformsAttributes() {
+      // Names must match the shader declarations, including the capitalised TexelOffset uniforms.
+      uMVPMatrix = getUniform("uMVPMatrix");
+      a_texCoord = getAttrib("a_texCoord");
+      a_position = getAttrib("a_position");
+      bloomFactor = getUniform("bloomFactor");
+      sTexture = getUniform("sTexture");
+        TexelOffsetX = getUniform("TexelOffsetX");
+        TexelOffsetY = getUniform("TexelOffsetY");
+    }
+
+    public int getuMVPMatrix() {
+        return uMVPMatrix;
+    }
+
+    public int getA_texCoord() {
+        return a_texCoord;
+    }
+
+    public int getA_position() {
+        return a_position;
+    }
+
+    public int getBloomFactor() {
+        return bloomFactor;
+    }
+
+    public int getsTexture() {
+        return sTexture;
+    }
+
+    public int getTexelOffsetY() {
+        return TexelOffsetY;
+    }
+
+    public int getTexelOffsetX() {
+        return TexelOffsetX;
+    }
+}
