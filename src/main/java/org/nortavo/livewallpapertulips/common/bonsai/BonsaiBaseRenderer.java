@@ -43,7 +43,7 @@ import org.nortavo.livewallpapertulips.common.particles.DustConfig;
 import org.nortavo.livewallpapertulips.common.particles.Snow;
 import org.nortavo.livewallpapertulips.common.particles.SnowConfig;
 import org.nortavo.livewallpapertulips.common.particles.shaders.PointSpriteScaledColoredOffsetShader;
-import org.nortavo.livewallpapertulips.common.particles.shaders.PointSpriteScaledColoredShader;
+import org.nortavo.livewallpapertulips.common.shaders.PointSpriteScaledColoredShader;
 import org.nortavo.livewallpapertulips.common.shaders.DiffuseShader;
 import org.nortavo.livewallpapertulips.common.shaders.IDiffuseShader;
 import org.nortavo.livewallpapertulips.common.shaders.LightShaftShader;

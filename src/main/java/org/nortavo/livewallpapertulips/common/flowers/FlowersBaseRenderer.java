@@ -35,7 +35,7 @@ import org.nortavo.livewallpapertulips.common.flowers.shaders.InstancedTexturePo
 import org.nortavo.livewallpapertulips.common.flowers.shaders.InstancedTexturePositionsGrassShader;
 import org.nortavo.livewallpapertulips.common.particles.Dust;
 import org.nortavo.livewallpapertulips.common.particles.DustConfig;
-import org.nortavo.livewallpapertulips.common.particles.shaders.PointSpriteScaledColoredShader;
+import org.nortavo.livewallpapertulips.common.shaders.PointSpriteScaledColoredShader;
 import org.nortavo.livewallpapertulips.common.shaders.DiffuseNoMipmapsColoredShader;
 import org.nortavo.livewallpapertulips.common.shaders.DiffuseShader;
 import org.nortavo.livewallpapertulips.common.utils.BoundingBoxVisibility;

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import org.nortavo.livewallpapertulips.common.FullModel;
 import org.nortavo.livewallpapertulips.common.Point3D;
 import org.nortavo.livewallpapertulips.common.RendererWithExposedMethods;
-import org.nortavo.livewallpapertulips.common.particles.shaders.PointSpriteShader;
+import org.nortavo.livewallpapertulips.common.shaders.PointSpriteShader;
 
 /**
  * Base for point-sprite particle systems: particles are spread at random over a box of sceneSize

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import org.nortavo.livewallpapertulips.common.FullModel;
 import org.nortavo.livewallpapertulips.common.RendererWithExposedMethods;
 import org.nortavo.livewallpapertulips.common.RotatingTimer;
-import org.nortavo.livewallpapertulips.common.particles.shaders.PointSpriteScaledColoredShader;
+import org.nortavo.livewallpapertulips.common.shaders.PointSpriteScaledColoredShader;
 
 /**
  * Dust is drawn additively in two halves that rotate in opposite directions and flicker out of

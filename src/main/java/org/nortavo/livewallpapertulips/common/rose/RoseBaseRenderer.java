@@ -25,7 +25,7 @@ import org.nortavo.livewallpapertulips.common.SettingsOverlay;
 import org.nortavo.livewallpapertulips.common.ShaderPreprocessing;
 import org.nortavo.livewallpapertulips.common.particles.Dust;
 import org.nortavo.livewallpapertulips.common.particles.DustConfig;
-import org.nortavo.livewallpapertulips.common.particles.shaders.PointSpriteScaledColoredShader;
+import org.nortavo.livewallpapertulips.common.shaders.PointSpriteScaledColoredShader;
 import org.nortavo.livewallpapertulips.common.rose.shaders.ExternalATShader;
 import org.nortavo.livewallpapertulips.common.shaders.DiffuseShader;
 import org.nortavo.livewallpapertulips.common.shaders.IDiffuseShader;

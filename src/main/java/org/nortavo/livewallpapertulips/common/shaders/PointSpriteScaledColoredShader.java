@@ -1,4 +1,4 @@
-package com.brinonex.livewallpaperschoolcommon.shaders;
+package org.nortavo.livewallpapertulips.common.shaders;
 
 /**
  * Draws textured point sprites that shrink with depth and are tinted by a color uniform.

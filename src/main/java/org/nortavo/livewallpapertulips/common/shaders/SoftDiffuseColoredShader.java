@@ -1,13 +1,20 @@
-package org.nortavo.livewallpapertulips.common.dunes.shaders;
+package org.nortavo.livewallpapertulips.common.shaders;
 
-import org.nortavo.livewallpapertulips.common.shaders.DiffuseShader;
-import org.nortavo.livewallpapertulips.common.shaders.IDepthReadShader;
+import org.nortavo.livewallpapertulips.common.ShaderPreprocessing;
 
 /**
  * Diffuse shader that fades each fragment as it nears the geometry stored in sDepth, and toward
  * the far plane.
  */
-public class SoftDiffuseColoredShader extends DiffuseShader implements IDepthReadShader {
+public class SoftDiffuseColoredShader extends AbstractDepthReadColoredShader {
+
+    public SoftDiffuseColoredShader() {
+        super();
+    }
+
+    public SoftDiffuseColoredShader(ShaderPreprocessing[] vertexPreprocessings, ShaderPreprocessing[] fragmentPreprocessings) {
+        super(vertexPreprocessings, fragmentPreprocessings);
+    }
 
     protected void fillCode() {
         super.fillCode();
@@ -59,6 +66,13 @@ public class SoftDiffuseColoredShader extends DiffuseShader implements IDepthRea
     }
 
     public int getsDepth() {
+        return sDepth;
+    }
+
+    /**
+     * For Kotlin, which sees getsDepth() only as a method.
+     */
+    public int getSDepth() {
         return sDepth;
     }
 

@@ -1,4 +1,4 @@
-package com.brinonex.livewallpaperschoolcommon.shaders;
+package org.nortavo.livewallpapertulips.common.shaders;
 
 import org.nortavo.livewallpapertulips.common.BaseShader;
 
@@ -13,32 +13,27 @@ public class FastBlurShader extends BaseShader {
     private int a_position;
     private int bloomFactor;
     private int sTexture;
-    private int TexelOffsetY;
-    private int TexelOffsetX;
+    private int TexelOffset;
 
     @Override
     protected void fillCode() {
-      // TexelOffsetX and TexelOffsetY set the step in texture coordinates. For a horizontal pass
-      // over a 512-wide texture, X would be 1/512, about 0.00195, and Y would be 0. A nonzero X
-      // and Y together sample along a diagonal.
+      // TexelOffset sets the step in texture coordinates. For a horizontal pass over a 512-wide
+      // texture, x would be 1/512, about 0.00195, and y would be 0. A nonzero x and y together
+      // sample along a diagonal.
       vertexShaderCode =
             "uniform highp mat4 uMVPMatrix;\n" +
             "varying vec2 TexCoord2; \n" +
             "varying vec2 TexCoord1; \n" +
             "varying vec2 TexCoord0; \n" +
-            "uniform float TexelOffsetY; \n" +
-            "uniform float TexelOffsetX; \n" +
+            "uniform vec2 TexelOffset; \n" +
             "attribute vec2 a_texCoord; \n" +
             "attribute vec4 a_position; \n" +
             "void main () \n" +
             "{ \n" +
             "  gl_Position = uMVPMatrix * a_position; \n" +
-            "  vec2 tmpvar_1; \n" +
-            "  tmpvar_1.x = TexelOffsetX; \n" +
-            "  tmpvar_1.y = TexelOffsetY; \n" +
-            "  TexCoord0 = (a_texCoord - tmpvar_1); \n" +
+            "  TexCoord0 = (a_texCoord - TexelOffset); \n" +
             "  TexCoord1 = a_texCoord; \n" +
-            "  TexCoord2 = (a_texCoord + tmpvar_1); \n" +
+            "  TexCoord2 = (a_texCoord + TexelOffset); \n" +
             "} \n";
 
       // Each tap is weighted 0.333333, so a bloomFactor of 1 keeps the average brightness and 2
@@ -58,14 +53,13 @@ public class FastBlurShader extends BaseShader {
 
     @Override
     protected void fillUniformsAttributes() {
-      // Names must match the shader declarations, including the capitalised TexelOffset uniforms.
+      // Names must match the shader declarations, including the capitalised TexelOffset uniform.
       uMVPMatrix = getUniform("uMVPMatrix");
       a_texCoord = getAttrib("a_texCoord");
       a_position = getAttrib("a_position");
       bloomFactor = getUniform("bloomFactor");
       sTexture = getUniform("sTexture");
-        TexelOffsetX = getUniform("TexelOffsetX");
-        TexelOffsetY = getUniform("TexelOffsetY");
+      TexelOffset = getUniform("TexelOffset");
     }
 
     public int getuMVPMatrix() {
@@ -88,11 +82,7 @@ public class FastBlurShader extends BaseShader {
         return sTexture;
     }
 
-    public int getTexelOffsetY() {
-        return TexelOffsetY;
-    }
-
-    public int getTexelOffsetX() {
-        return TexelOffsetX;
+    public int getTexelOffset() {
+        return TexelOffset;
     }
 }

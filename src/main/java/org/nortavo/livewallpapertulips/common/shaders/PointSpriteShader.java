@@ -1,4 +1,4 @@
-package com.brinonex.livewallpaperschoolcommon.shaders;
+package org.nortavo.livewallpapertulips.common.shaders;
 
 import org.nortavo.livewallpapertulips.common.BaseShader;
 
@@ -36,6 +36,22 @@ public class PointSpriteShader extends BaseShader
    public int getTex0()
    {
       return tex0;
+   }
+
+   // Kotlin sees getters with a lower-case letter after "get" only as methods, not properties.
+   public int getUMvp()
+   {
+      return uMvp;
+   }
+
+   public int getUThickness()
+   {
+      return uThickness;
+   }
+
+   public int getAPosition()
+   {
+      return aPosition;
    }
 
    @Override

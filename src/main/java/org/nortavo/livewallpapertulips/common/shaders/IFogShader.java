@@ -1,0 +1,13 @@
+package org.nortavo.livewallpapertulips.common.shaders;
+
+/**
+ * A shader with distance fog.
+ */
+public interface IFogShader {
+
+    int getFogColor();
+
+    int getFogStartDistance();
+
+    int getFogDistance();
+}
