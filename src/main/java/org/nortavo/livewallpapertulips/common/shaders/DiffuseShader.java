@@ -17,7 +17,7 @@ public class DiffuseShader extends BaseShader implements IDiffuseShader, IDrawab
     protected int rm_Vertex;
     protected int rm_TexCoord0;
     protected int view_proj_matrix;
-    protected int sTexture;
+    public int sTexture;
 
     public DiffuseShader() {
         super();
