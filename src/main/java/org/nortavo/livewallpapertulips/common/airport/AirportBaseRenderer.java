@@ -631,7 +631,7 @@ public class AirportBaseRenderer extends BaseRenderer implements RendererWithExp
         shaderCloud.use();
         GLES20.glUniform4f(shaderCloud.getColor(), colorClouds[0], colorClouds[1], colorClouds[2], 1);
         GLES20.glUniform1f(shaderCloud.getTime(), (float) Math.sin(2.0d * Math.PI * timerCloudsAnimation.getTimer()));
-        shaderCloud.drawModel(this, fmClouds, -7737.234f, -28334.416f, 0, 0f, 0f, (float) (2 * Math.PI) * timerCloudsRotation.getTimer(),
+        shaderCloud.drawModel(this, fmClouds, -7737.234f, -28334.416f, 0, 0f, 0f, 360f * timerCloudsRotation.getTimer(),
                 1.15f, 1.15f, 1f);
         GLES30.glDepthMask(true);
         // plane traces
