@@ -12,7 +12,7 @@ public class DynamicTimeOfDay {
     /**
      * Dawn from 5:00, day from 8:00, dusk from 18:00 and night from 21:00.
      */
-    static TimeOfDay forHour(float hour) {
+    public static TimeOfDay forHour(float hour) {
         if (hour >= 5 && hour < 8) return TimeOfDay.Dawn;
         if (hour >= 8 && hour < 18) return TimeOfDay.Day;
         if (hour >= 18 && hour < 21) return TimeOfDay.Dusk;
