@@ -3,8 +3,8 @@ package org.nortavo.livewallpapertulips.common;
 import android.service.dreams.DreamService;
 
 /**
- * Screensaver that shows the scene in the GL view the subclass creates, full screen. The GL view
- * runs only while dreaming.
+ * Screensaver that shows the scene in the GL view the subclass creates. The GL view runs only
+ * while dreaming.
  */
 public abstract class BaseWallpaperDreamService extends DreamService {
     private BaseWallpaperGLSurfaceView view;
@@ -20,7 +20,6 @@ public abstract class BaseWallpaperDreamService extends DreamService {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         setInteractive(getInteractive());
-        setFullscreen(true);
         view = getView();
         setContentView(view);
     }
