@@ -1189,7 +1189,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         autoRotationSpeed = speed
         // Moves the current camera flight close to its end. updateTimers then starts a new flight
         // through randomizeCamera, which applies the new speedMultiplier.
-        cameraPositionInterpolator.timer = 0.99
+        cameraPositionInterpolator.setTimer(0.99)
     }
 
     fun setColorMode(mode: ColorMode) {

@@ -24,6 +24,16 @@ public class SkyShader extends DiffuseColoredShader {
 
     public int getuLightningExponent() { return uLightningExponent; }
 
+    /**
+     * The same handles under the names Kotlin reads as the properties uTime, uLightning and
+     * uLightningExponent: it makes no property of a getter with a lower-case letter after "get".
+     */
+    public int getUTime() { return uTime; }
+
+    public int getULightning() { return uLightning; }
+
+    public int getULightningExponent() { return uLightningExponent; }
+
     public SkyShader(ShaderPreprocessing[] vertexPreprocessings, ShaderPreprocessing[] fragmentPreprocessings) {
         super(vertexPreprocessings, fragmentPreprocessings);
     }
