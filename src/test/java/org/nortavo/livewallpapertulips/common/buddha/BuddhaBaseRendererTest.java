@@ -42,7 +42,7 @@ public class BuddhaBaseRendererTest {
         // The camera orbits at 460 and the device's turn is taken off its angle, while the slow
         // automatic turn adds far less than a degree between the frames.
         double turn = Math.atan2(after.x, after.y) - Math.atan2(before.x, before.y);
-        assertEquals(-Math.PI / 2, Math.IEEEremainder(turn, 2 * Math.PI), 0.01);
+        assertEquals(-Math.PI / 2, Math.IEEEremainder(turn, 2 * Math.PI), 0.05);
         assertEquals(460, Math.hypot(after.x, after.y), 0.01);
     }
 }

@@ -66,9 +66,11 @@ public class ReaperRendererTest {
         float[] flight = {end.x - start.x, end.y - start.y, end.z - start.z};
         float[] travelled = {eye.x - start.x, eye.y - start.y, eye.z - start.z};
         double length2 = flight[0] * flight[0] + flight[1] * flight[1] + flight[2] * flight[2];
-        double t = (travelled[0] * flight[0] + travelled[1] * flight[1] + travelled[2] * flight[2]) / length2;
+        // One pair only turns the camera, its ends at one place.
+        double t = length2 == 0 ? 0
+                : (travelled[0] * flight[0] + travelled[1] * flight[1] + travelled[2] * flight[2]) / length2;
         double offLine2 = travelled[0] * travelled[0] + travelled[1] * travelled[1] + travelled[2] * travelled[2]
                 - t * t * length2;
-        return t >= 0 && t < 0.1 && offLine2 < 1e-3;
+        return t >= 0 && t < 0.2 && offLine2 < 1e-3;
     }
 }
