@@ -9,6 +9,7 @@ import com.android.internal.policy.PhoneWindow;
 import org.nortavo.livewallpapertulips.common.BaseRenderer;
 import org.nortavo.livewallpapertulips.common.BaseWallpaper;
 import org.nortavo.livewallpapertulips.common.Point3D;
+import org.nortavo.livewallpapertulips.common.SceneHost;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -78,11 +79,6 @@ public class WallpaperHost {
         Thread.sleep(40);
         GlTrace.clearDraws();
         renderer.onDrawFrame(null);
-        float[] m = renderer.getViewMatrix();
-        // The view matrix is a rotation and a translation; the eye is minus the translation
-        // turned back.
-        return new Point3D(-(m[0] * m[12] + m[1] * m[13] + m[2] * m[14]),
-                -(m[4] * m[12] + m[5] * m[13] + m[6] * m[14]),
-                -(m[8] * m[12] + m[9] * m[13] + m[10] * m[14]));
+        return SceneHost.eye(renderer.getViewMatrix());
     }
 }
