@@ -1,41 +1,31 @@
 package org.nortavo.livewallpapertulips.common.airport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.nortavo.livewallpapertulips.common.IWallpaper;
+import org.nortavo.livewallpapertulips.common.PhoneWallpaper;
+import org.nortavo.livewallpapertulips.common.ShadowDeviceGLES20;
+import org.nortavo.livewallpapertulips.common.dynamictime.TimeOfDay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceGLES20.class)
 public class AirportBaseRendererTest {
 
     private AirportBaseRenderer renderer;
 
     @Before
     public void createSurface() {
-        final Context context = RuntimeEnvironment.getApplication();
-        renderer = new AirportBaseRenderer(context, new IWallpaper() {
-            @Override
-            public Context getContext() {
-                return context;
-            }
-
-            @Override
-            public int getSurfaceWidth() {
-                return 1080;
-            }
-
-            @Override
-            public int getSurfaceHeight() {
-                return 1920;
-            }
-        });
+        renderer = new AirportBaseRenderer(RuntimeEnvironment.getApplication(), new PhoneWallpaper());
         renderer.onSurfaceCreated(null, null);
     }
 
@@ -65,6 +55,27 @@ public class AirportBaseRendererTest {
 
         assertTrue("limited: " + limited + " ms", limited >= 6 * 33);
         assertTrue("unlimited: " + unlimited + " ms", unlimited < 6 * 33);
+    }
+
+    /**
+     * Colours and palette share one order, the order loadGLData loads the palettes in: day,
+     * night, sunrise, sunset.
+     */
+    @Test
+    public void timeOfDayPicksItsColoursAndPalette() {
+        renderer.onSurfaceChanged(null, 1080, 1920);
+        TimeOfDay[] times = {TimeOfDay.Day, TimeOfDay.Night, TimeOfDay.Dawn, TimeOfDay.Dusk};
+        Set<Integer> palettes = new HashSet<>();
+        for (int i = 0; i < times.length; i++) {
+            renderer.setTimeOfDay(times[i]);
+            renderer.onDrawFrame(null);
+
+            assertSame(times[i].name(), SceneConfig.timesOfDay[i], renderer.getSceneColors());
+            assertEquals(times[i].name(), renderer.texturePalettes[i], renderer.getTexturePalette());
+            palettes.add(renderer.getTexturePalette());
+        }
+        // Four palettes were loaded, one for each time.
+        assertEquals(4, palettes.size());
     }
 
     private long drawFrames(int count) {
