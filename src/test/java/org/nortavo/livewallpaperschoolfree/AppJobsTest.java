@@ -25,6 +25,8 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nortavo.livewallpapertulips.common.ShadowDeviceGLES20;
+import org.nortavo.livewallpapertulips.common.ShadowWallpaperEngine;
 import org.nortavo.livewallpapertulips.common.Point3D;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +42,7 @@ import java.util.function.Consumer;
  * The app's jobs, through its classes as the system starts them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GlTrace.class, WallpaperHost.class})
+@Config(shadows = {ShadowDeviceGLES20.class, ShadowWallpaperEngine.class})
 public class AppJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences(Prefs.PREFERENCES, 0);
@@ -79,8 +81,8 @@ public class AppJobsTest {
         prefs.edit().putBoolean(Prefs.OPT_CHARACTER, false).putString(Prefs.OPT_CAMERA_MODE, "fixed").commit();
         SchoolRenderer renderer = start(showWallpaper(false));
         Point3D camera = WallpaperHost.drawFrame(renderer);
-        assertTrue(GlTrace.drew("aColor") && GlTrace.drew("gl_PointCoord"));
-        assertFalse(GlTrace.drew("baseMap"));
+        assertTrue(ShadowDeviceGLES20.drew("aColor") && ShadowDeviceGLES20.drew("gl_PointCoord"));
+        assertFalse(ShadowDeviceGLES20.drew("baseMap"));
         assertEquals(Cameras.getPath().getCameraSpline().getCurrentPoint(0).x, camera.x, 0.01);
     }
 
@@ -118,12 +120,12 @@ public class AppJobsTest {
         Wallpaper.SchoolEngine engine = showWallpaper(false);
         SchoolRenderer renderer = start(engine);
         WallpaperHost.drawFrame(renderer);
-        assertTrue(GlTrace.drew("gl_PointCoord"));
+        assertTrue(ShadowDeviceGLES20.drew("gl_PointCoord"));
 
         prefs.edit().putBoolean(Prefs.OPT_DUST, false).putString(Prefs.OPT_CAMERA_MODE, "fixed").commit();
         WallpaperHost.waitForGlThread(engine::queueEvent);
         Point3D camera = WallpaperHost.drawFrame(renderer);
-        assertFalse(GlTrace.drew("gl_PointCoord"));
+        assertFalse(ShadowDeviceGLES20.drew("gl_PointCoord"));
         assertEquals(Cameras.getPath().getCameraSpline().getCurrentPoint(0).x, camera.x, 0.01);
     }
 
@@ -213,7 +215,7 @@ public class AppJobsTest {
 
         SchoolRenderer renderer = WallpaperHost.startRenderer((SchoolRenderer) view.getRenderer(), 1920, 1080);
         Point3D still = WallpaperHost.drawFrame(renderer);
-        assertFalse(GlTrace.drew("gl_PointCoord"));
+        assertFalse(ShadowDeviceGLES20.drew("gl_PointCoord"));
         swipe(view::onTouchEvent, -300, 0, 0);
         WallpaperHost.drawFrame(renderer);
         assertTrue(Math.abs(still.x - WallpaperHost.drawFrame(renderer).x) > 1);

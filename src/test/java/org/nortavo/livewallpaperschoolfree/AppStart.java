@@ -11,6 +11,8 @@ import com.brinonex.livewallpaperschoolcommon.Scenes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nortavo.livewallpapertulips.common.ShadowDeviceGLES20;
+import org.nortavo.livewallpapertulips.common.ShadowWallpaperEngine;
 import org.nortavo.livewallpapertulips.common.BaseRenderer;
 import org.nortavo.livewallpapertulips.common.Point3D;
 import org.robolectric.Robolectric;
@@ -27,7 +29,7 @@ import java.util.List;
  * prints what each frame drew. Run it with the command in the README.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GlTrace.class, WallpaperHost.class})
+@Config(shadows = {ShadowDeviceGLES20.class, ShadowWallpaperEngine.class})
 public class AppStart {
     private static final int WIDTH = 1080;
     private static final int HEIGHT = 1920;
@@ -62,7 +64,7 @@ public class AppStart {
             String[][] markers = {{"room", "aColor"}, {"character", "baseMap"}, {"outline", "vec4 uColor;"},
                     {"dust", "gl_PointCoord"}, {"lens dust", "sMask"}};
             for (String[] pass : markers) {
-                if (GlTrace.drew(pass[1])) {
+                if (ShadowDeviceGLES20.drew(pass[1])) {
                     passes.add(pass[0]);
                 }
             }
@@ -73,7 +75,7 @@ public class AppStart {
 
     /** The scene whose colours the character was drawn in. */
     private static String scene() {
-        float[] diffuse = GlTrace.uniform("baseMap", "diffuse");
+        float[] diffuse = ShadowDeviceGLES20.getUniform4f("diffuse");
         for (int i = 0; i < Scenes.getScenes().length; i++) {
             float[] colour = SchoolSceneTest.rgba(Scenes.getScenes()[i].getColorToonDiffuse());
             if (Arrays.equals(colour, diffuse)) {

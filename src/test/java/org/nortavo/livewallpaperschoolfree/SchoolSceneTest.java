@@ -15,6 +15,8 @@ import com.brinonex.livewallpaperschoolcommon.TimeOfDay;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nortavo.livewallpapertulips.common.ShadowDeviceGLES20;
+import org.nortavo.livewallpapertulips.common.ShadowWallpaperEngine;
 import org.nortavo.livewallpapertulips.common.BaseRenderer;
 import org.nortavo.livewallpapertulips.common.GLColor;
 import org.nortavo.livewallpapertulips.common.Point3D;
@@ -26,7 +28,7 @@ import org.robolectric.annotation.Config;
  * The school scene drawn frame after frame by the renderer the wallpaper creates.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GlTrace.class, WallpaperHost.class})
+@Config(shadows = {ShadowDeviceGLES20.class, ShadowWallpaperEngine.class})
 public class SchoolSceneTest {
     private Wallpaper service;
     private SchoolRenderer renderer;
@@ -68,16 +70,16 @@ public class SchoolSceneTest {
     @Test
     public void characterDustAndBokehSwitchTheirPasses() throws Exception {
         WallpaperHost.drawFrame(renderer);
-        assertTrue(GlTrace.drew("aColor") && GlTrace.drew("baseMap") && GlTrace.drew("vec4 uColor;")
-                && GlTrace.drew("gl_PointCoord") && GlTrace.drew("sMask"));
+        assertTrue(ShadowDeviceGLES20.drew("aColor") && ShadowDeviceGLES20.drew("baseMap") && ShadowDeviceGLES20.drew("vec4 uColor;")
+                && ShadowDeviceGLES20.drew("gl_PointCoord") && ShadowDeviceGLES20.drew("sMask"));
 
         renderer.setCharacter(false);
         renderer.setDust(false);
         renderer.setBokeh(false);
         WallpaperHost.drawFrame(renderer);
-        assertTrue(GlTrace.drew("aColor"));
-        assertFalse(GlTrace.drew("baseMap") || GlTrace.drew("vec4 uColor;") || GlTrace.drew("gl_PointCoord")
-                || GlTrace.drew("sMask"));
+        assertTrue(ShadowDeviceGLES20.drew("aColor"));
+        assertFalse(ShadowDeviceGLES20.drew("baseMap") || ShadowDeviceGLES20.drew("vec4 uColor;") || ShadowDeviceGLES20.drew("gl_PointCoord")
+                || ShadowDeviceGLES20.drew("sMask"));
     }
 
     @Test
@@ -85,7 +87,7 @@ public class SchoolSceneTest {
         for (TimeOfDay time : TimeOfDay.values()) {
             renderer.setTimeOfDay(time);
             WallpaperHost.drawFrame(renderer);
-            assertArrayEquals(rgba(Scenes.getScenes()[1].getColorToonDiffuse()), GlTrace.uniform("baseMap", "diffuse"), 0);
+            assertArrayEquals(rgba(Scenes.getScenes()[1].getColorToonDiffuse()), ShadowDeviceGLES20.getUniform4f("diffuse"), 0);
         }
 
         BaseRenderer full = WallpaperHost.startRenderer(new BaseSchoolRendererFull(service, service), 1080, 1920);
@@ -93,8 +95,8 @@ public class SchoolSceneTest {
         for (int scene = 0; scene < times.length; scene++) {
             ((BaseSchoolRendererFull) full).setTimeOfDay(times[scene]);
             WallpaperHost.drawFrame(full);
-            assertArrayEquals(rgba(Scenes.getScenes()[scene].getColorToonDiffuse()), GlTrace.uniform("baseMap", "diffuse"), 0);
-            assertArrayEquals(rgba(Scenes.getScenes()[scene].getColorVignette()), GlTrace.uniform("sMask", "uVignetteColor"), 0);
+            assertArrayEquals(rgba(Scenes.getScenes()[scene].getColorToonDiffuse()), ShadowDeviceGLES20.getUniform4f("diffuse"), 0);
+            assertArrayEquals(rgba(Scenes.getScenes()[scene].getColorVignette()), ShadowDeviceGLES20.getUniform4f("uVignetteColor"), 0);
         }
     }
 }

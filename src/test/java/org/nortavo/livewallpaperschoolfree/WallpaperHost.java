@@ -10,9 +10,8 @@ import org.nortavo.livewallpapertulips.common.BaseRenderer;
 import org.nortavo.livewallpapertulips.common.BaseWallpaper;
 import org.nortavo.livewallpapertulips.common.Point3D;
 import org.nortavo.livewallpapertulips.common.SceneHost;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
+import org.nortavo.livewallpapertulips.common.ShadowDeviceGLES20;
+import org.nortavo.livewallpapertulips.common.ShadowWallpaperEngine;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
@@ -20,22 +19,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
- * Plays the system's part, which Robolectric does not: it says whether a wallpaper engine shows
- * the preview, creates the engine on a surface and shows it, and gives a dream its window. The GL
- * thread's part, calling the renderer, is left to the caller.
+ * Plays the system's part, which Robolectric does not: it creates a wallpaper engine on a surface
+ * and shows it, and gives a dream its window. The GL thread's part, calling the renderer, is left
+ * to the caller. Tests using it install ShadowWallpaperEngine and ShadowDeviceGLES20.
  */
-@Implements(WallpaperService.Engine.class)
 public class WallpaperHost {
-    private boolean preview;
-
-    @Implementation
-    protected boolean isPreview() {
-        return preview;
-    }
 
     public static Wallpaper.SchoolEngine showEngine(Wallpaper service, boolean preview, int width, int height) {
         Wallpaper.SchoolEngine engine = (Wallpaper.SchoolEngine) service.onCreateEngine();
-        ((WallpaperHost) Shadow.extract(engine)).preview = preview;
+        ShadowWallpaperEngine.setPreview(engine, preview);
         engine.onCreate(engine.getSurfaceHolder());
         engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, width, height);
         engine.onVisibilityChanged(true);
@@ -77,7 +69,7 @@ public class WallpaperHost {
     /** Draws a frame some time after the previous one and returns the camera's position. */
     public static Point3D drawFrame(BaseRenderer renderer) throws InterruptedException {
         Thread.sleep(40);
-        GlTrace.clearDraws();
+        ShadowDeviceGLES20.clearDraws();
         renderer.onDrawFrame(null);
         return SceneHost.eye(renderer.getViewMatrix());
     }

@@ -17,26 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BaseWallpaperService2Test.Preview.class)
+@Config(shadows = ShadowWallpaperEngine.class)
 public class BaseWallpaperService2Test {
-
-    /** Plays the system's part of saying whether the engine shows the preview. */
-    @Implements(WallpaperService.Engine.class)
-    public static class Preview {
-        static boolean preview;
-
-        @Implementation
-        protected boolean isPreview() {
-            return preview;
-        }
-    }
 
     public static class CallerRenderer extends BaseRenderer {
         public CallerRenderer(Context context, IWallpaper wallpaper) {
@@ -90,9 +77,9 @@ public class BaseWallpaperService2Test {
     private CallerRenderer renderer;
 
     private CallerWallpaper.Engine show(boolean preview) {
-        Preview.preview = preview;
         service = Robolectric.setupService(CallerWallpaper.class);
         CallerWallpaper.Engine engine = (CallerWallpaper.Engine) service.onCreateEngine();
+        ShadowWallpaperEngine.setPreview(engine, preview);
         engine.onCreate(engine.getSurfaceHolder());
         renderer = engine.mRenderer;
         // The GL thread's part: the renderer learns the surface's size.

@@ -1,20 +1,16 @@
 package org.nortavo.livewallpapertulips.common;
 
-import android.content.Context;
-
 import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Plays the parts a scene renderer's caller and GL thread play on a device: the wallpaper that
- * reports its surface, and GLSurfaceView's calls of the renderer. The GL10 and EGLConfig passed
- * are empty: the scenes draw through GLES20/GLES30, but the Kotlin ones refuse null.
+ * Plays the part a scene renderer's GL thread plays on a device: GLSurfaceView's calls of the
+ * renderer. The GL10 and EGLConfig passed are empty: the scenes draw through GLES20/GLES30, but
+ * the Kotlin ones refuse null.
  */
 public final class SceneHost {
-    public static final int WIDTH = 1080;
-    public static final int HEIGHT = 1920;
 
     private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[]{GL10.class}, (proxy, method, args) -> null);
@@ -22,30 +18,11 @@ public final class SceneHost {
     private SceneHost() {
     }
 
-    public static IWallpaper wallpaper(final Context context) {
-        return new IWallpaper() {
-            @Override
-            public Context getContext() {
-                return context;
-            }
-
-            @Override
-            public int getSurfaceWidth() {
-                return WIDTH;
-            }
-
-            @Override
-            public int getSurfaceHeight() {
-                return HEIGHT;
-            }
-        };
-    }
-
     /** Creates and sizes the portrait surface, then draws the frames 20 ms apart. */
     public static <R extends BaseRenderer> R run(R renderer, int frames) throws InterruptedException {
         renderer.onSurfaceCreated(GL, new EGLConfig() {
         });
-        renderer.onSurfaceChanged(GL, WIDTH, HEIGHT);
+        renderer.onSurfaceChanged(GL, PhoneWallpaper.WIDTH, PhoneWallpaper.HEIGHT);
         for (int i = 0; i < frames; i++) {
             Thread.sleep(20);
             renderer.onDrawFrame(GL);

@@ -2,6 +2,7 @@ package org.nortavo.livewallpapertulips.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -12,9 +13,13 @@ import java.util.function.BiFunction;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nortavo.livewallpapertulips.common.airport.AirportBaseRenderer;
+import org.nortavo.livewallpapertulips.common.bonsai.BonsaiBaseRenderer;
+import org.nortavo.livewallpapertulips.common.buddha.BuddhaBaseRenderer;
+import org.nortavo.livewallpapertulips.common.buddha.StatueBaseRenderer;
 import org.nortavo.livewallpapertulips.common.cartooncastle.CastleBaseRenderer;
 import org.nortavo.livewallpapertulips.common.floatingislands.FloatingIslandsBaseRenderer;
 import org.nortavo.livewallpapertulips.common.flowers.FlowersBaseRenderer;
+import org.nortavo.livewallpapertulips.common.rose.RoseBaseRenderer;
 import org.nortavo.livewallpapertulips.common.voxelairplanes.VoxelAirplanesBaseRenderer;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +33,30 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowDeviceGLES20.class)
 public class SceneRenderersRunTest {
 
+    /** Plays the statue app's part: it picks the statue and loads its parts. */
+    public static class Statue extends StatueBaseRenderer {
+        public Statue(Context context, IWallpaper wallpaper) {
+            super(context, wallpaper);
+            setBuddha("1");
+        }
+
+        @Override
+        protected void loadStatueModels() {
+            super.loadStatueModels();
+            fmStatueParts = new FullModel[]{FullModel.loadModel(null, mWallpaper.getContext(), "models/statue1")};
+        }
+    }
+
+    /**
+     * A bonsai build names its asset set in its version, ".1" being ETC1 and PNG. Our app's "1.0"
+     * names none, and loadGLData would end the process.
+     */
+    private static BaseRenderer bonsai(Context context, IWallpaper wallpaper) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .versionName = "2.1";
+        return new BonsaiBaseRenderer(context, wallpaper);
+    }
+
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> scenes() {
         BiFunction<Context, IWallpaper, BaseRenderer> airport = AirportBaseRenderer::new;
@@ -35,15 +64,24 @@ public class SceneRenderersRunTest {
         BiFunction<Context, IWallpaper, BaseRenderer> floatingIslands = FloatingIslandsBaseRenderer::new;
         BiFunction<Context, IWallpaper, BaseRenderer> flowers = FlowersBaseRenderer::new;
         BiFunction<Context, IWallpaper, BaseRenderer> castle = CastleBaseRenderer::new;
-        // Vertical fields of view in degrees, portrait and landscape. The airport widens its view
-        // while the camera moves to the next pair (its projection has a test of its own), so only
-        // its aspect ratio is checked here.
+        BiFunction<Context, IWallpaper, BaseRenderer> bonsai = SceneRenderersRunTest::bonsai;
+        BiFunction<Context, IWallpaper, BaseRenderer> buddha = BuddhaBaseRenderer::new;
+        BiFunction<Context, IWallpaper, BaseRenderer> statue = Statue::new;
+        BiFunction<Context, IWallpaper, BaseRenderer> rose = RoseBaseRenderer::new;
+        // Vertical fields of view in degrees, portrait and landscape; null checks the aspect ratio
+        // alone. The airport widens its view while the camera moves to the next pair (its
+        // projection has a test of its own). The bonsai starts as the silhouette, which widens the
+        // view 1.3 times; the rose's frustum spans +-1 at its near plane of 2.
         return Arrays.asList(new Object[][]{
                 {"Airport", airport, null, null},
                 {"VoxelAirplanes", voxelAirplanes, 35f, 25f},
                 {"FloatingIslands", floatingIslands, 90f, 80f},
                 {"Flowers", flowers, 30f, 20f},
                 {"Castle", castle, 60f, 35f},
+                {"Bonsai", bonsai, 1.3f * 45, null},
+                {"Buddha", buddha, 40f, 25f},
+                {"Statue", statue, 40f, null},
+                {"Rose", rose, (float) Math.toDegrees(2 * Math.atan(0.5)), null},
         });
     }
 

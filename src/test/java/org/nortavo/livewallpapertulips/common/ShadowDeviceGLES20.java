@@ -14,13 +14,18 @@ import org.robolectric.shadows.ShadowGLES20;
 /**
  * Robolectric's GL stand-in, answering two calls as a device does: glGetString names an OpenGL ES
  * 3.2 context (the scenes with offscreen passes need ES 3), and every uniform name gets a location
- * of its own, so the values a scene gives a vec4 uniform can be read back by name.
+ * of its own, so the values a scene gives a vec4 uniform can be read back by name. It also notes
+ * which programs draw, so a test can tell the passes of a frame by their shaders' sources.
  */
 @Implements(GLES20.class)
 public class ShadowDeviceGLES20 extends ShadowGLES20 {
 
     private static final List<String> uniformNames = new ArrayList<>();
     private static final Map<String, float[]> uniformValues = new HashMap<>();
+    private static final Map<Integer, String> shaderSources = new HashMap<>();
+    private static final Map<Integer, String> programSources = new HashMap<>();
+    private static final List<String> draws = new ArrayList<>();
+    private static int currentProgram;
 
     /**
      * The last values given to the vec4 uniform of that name in any program, or null.
@@ -35,6 +40,25 @@ public class ShadowDeviceGLES20 extends ShadowGLES20 {
      */
     public static void forgetUniformValues() {
         uniformValues.clear();
+    }
+
+    /**
+     * Forgets the draws noted so far, e.g. before a frame.
+     */
+    public static void clearDraws() {
+        draws.clear();
+    }
+
+    /**
+     * Whether a program whose shaders' source contains the text has drawn since clearDraws.
+     */
+    public static boolean drew(String glsl) {
+        for (String source : draws) {
+            if (source.contains(glsl)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Implementation
@@ -58,5 +82,37 @@ public class ShadowDeviceGLES20 extends ShadowGLES20 {
         if (location >= 1 && location <= uniformNames.size()) {
             uniformValues.put(uniformNames.get(location - 1), new float[]{x, y, z, w});
         }
+    }
+
+    @Implementation
+    protected static void glShaderSource(int shader, String source) {
+        shaderSources.put(shader, source);
+    }
+
+    @Implementation
+    protected static int glCreateProgram() {
+        int program = ShadowGLES20.glCreateProgram();
+        programSources.put(program, "");
+        return program;
+    }
+
+    @Implementation
+    protected static void glAttachShader(int program, int shader) {
+        programSources.put(program, programSources.get(program) + shaderSources.get(shader));
+    }
+
+    @Implementation
+    protected static void glUseProgram(int program) {
+        currentProgram = program;
+    }
+
+    @Implementation
+    protected static void glDrawElements(int mode, int count, int type, int offset) {
+        draws.add(programSources.get(currentProgram));
+    }
+
+    @Implementation
+    protected static void glDrawArrays(int mode, int first, int count) {
+        draws.add(programSources.get(currentProgram));
     }
 }

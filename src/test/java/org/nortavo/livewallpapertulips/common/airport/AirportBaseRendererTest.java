@@ -53,8 +53,9 @@ public class AirportBaseRendererTest {
         renderer.setLowBattery(false);
         long unlimited = drawFrames(6);
 
-        assertTrue("limited: " + limited + " ms", limited >= 6 * 33);
-        assertTrue("unlimited: " + unlimited + " ms", unlimited < 6 * 33);
+        // A limited frame lasts 1000 / 30 ms, give or take the clock's millisecond steps.
+        assertTrue("limited: " + limited + " ms", limited >= 6 * 32);
+        assertTrue("unlimited: " + unlimited + " ms", unlimited < 6 * 20);
     }
 
     /**

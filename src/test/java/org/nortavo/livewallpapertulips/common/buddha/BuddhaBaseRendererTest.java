@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nortavo.livewallpapertulips.common.PhoneWallpaper;
 import org.nortavo.livewallpapertulips.common.Point3D;
 import org.nortavo.livewallpapertulips.common.SceneHost;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +27,7 @@ public class BuddhaBaseRendererTest {
         ShadowSensorManager sensors = shadowOf(context.getSystemService(SensorManager.class));
         Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         sensors.addSensor(gyroscope);
-        BuddhaBaseRenderer renderer = new BuddhaBaseRenderer(context, SceneHost.wallpaper(context));
+        BuddhaBaseRenderer renderer = new BuddhaBaseRenderer(context, new PhoneWallpaper());
         renderer.setGyro(true);
         Point3D before = SceneHost.eye(SceneHost.run(renderer, 1).getViewMatrix());
 

@@ -17,6 +17,7 @@ import java.util.function.Consumer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nortavo.livewallpapertulips.common.IWallpaper;
+import org.nortavo.livewallpapertulips.common.PhoneWallpaper;
 import org.nortavo.livewallpapertulips.common.Point3D;
 import org.nortavo.livewallpapertulips.common.camera.CameraPositionPair;
 import org.nortavo.livewallpapertulips.common.lanhoso.LanhosoBaseRenderer;
@@ -66,22 +67,7 @@ public class MuseumScenesTest {
     @Test
     public void cameraMovesAsThePositionCameraOfTheSceneSays() throws InterruptedException {
         final Context context = RuntimeEnvironment.getApplication();
-        MuseumBaseRenderer renderer = create.apply(context, new IWallpaper() {
-            @Override
-            public Context getContext() {
-                return context;
-            }
-
-            @Override
-            public int getSurfaceWidth() {
-                return 1080;
-            }
-
-            @Override
-            public int getSurfaceHeight() {
-                return 1920;
-            }
-        });
+        MuseumBaseRenderer renderer = create.apply(context, new PhoneWallpaper());
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 1080, 1920);
 

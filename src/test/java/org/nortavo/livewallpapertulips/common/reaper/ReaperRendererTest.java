@@ -3,41 +3,30 @@ package org.nortavo.livewallpapertulips.common.reaper;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.opengl.GLES20;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nortavo.livewallpapertulips.common.PhoneWallpaper;
 import org.nortavo.livewallpapertulips.common.Point3D;
 import org.nortavo.livewallpapertulips.common.SceneHost;
+import org.nortavo.livewallpapertulips.common.ShadowDeviceGLES20;
 import org.nortavo.livewallpapertulips.common.camera.CameraPositionPair;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowGLES20;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ReaperRendererTest.Es30Device.class)
+/**
+ * The reaper scene draws its depth pre-pass into a framebuffer that exists only on ES 3, as its
+ * devices have.
+ */
+@Config(shadows = ShadowDeviceGLES20.class)
 public class ReaperRendererTest {
-
-    /**
-     * Robolectric's GL stand-in reports no version, which the renderers take for ES 2.0; the
-     * reaper scene draws its depth pre-pass into a framebuffer that exists only on ES 3, as its
-     * devices have.
-     */
-    @Implements(GLES20.class)
-    public static class Es30Device extends ShadowGLES20 {
-        @Implementation
-        protected static String glGetString(int name) {
-            return name == GLES20.GL_VERSION ? "OpenGL ES 3.0" : null;
-        }
-    }
 
     @Test
     public void cameraStartsItsFlightAroundTheReaperLookingAtHim() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        ReaperRenderer renderer = SceneHost.run(new ReaperRenderer(context, SceneHost.wallpaper(context)), 3);
+        ReaperRenderer renderer = SceneHost.run(new ReaperRenderer(context, new PhoneWallpaper()), 3);
         float[] view = renderer.getViewMatrix();
         Point3D eye = SceneHost.eye(view);
 
