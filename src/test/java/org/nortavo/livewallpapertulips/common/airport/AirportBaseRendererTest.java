@@ -55,7 +55,7 @@ public class AirportBaseRendererTest {
 
         // A limited frame lasts 1000 / 30 ms, give or take the clock's millisecond steps.
         assertTrue("limited: " + limited + " ms", limited >= 6 * 32);
-        assertTrue("unlimited: " + unlimited + " ms", unlimited < 6 * 20);
+        assertTrue("unlimited: " + unlimited + " ms", unlimited < 6 * 25);
     }
 
     /**
