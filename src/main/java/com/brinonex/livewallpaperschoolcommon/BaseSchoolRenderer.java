@@ -24,8 +24,6 @@ import org.nortavo.livewallpapertulips.common.particles.DustConfig;
 import org.nortavo.livewallpapertulips.common.shaders.DiffuseShader;
 import org.nortavo.livewallpapertulips.common.shaders.PointSpriteScaledColoredShader;
 
-import java.util.Calendar;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -177,7 +175,7 @@ public class BaseSchoolRenderer extends BaseRenderer {
         this.timeOfDay = timeOfDay;
         bDynamicScene = timeOfDay == TimeOfDay.Auto;
         if (bDynamicScene) {
-            updateTimeOfDay(currentHour());
+            updateTimeOfDay(DynamicTimeOfDay.currentHour());
         } else {
             setScene(sceneFor(org.nortavo.livewallpapertulips.common.dynamictime.TimeOfDay.valueOf(timeOfDay.name())));
         }
@@ -208,11 +206,6 @@ public class BaseSchoolRenderer extends BaseRenderer {
             currentScene = scene;
             bReloadScene = true;
         }
-    }
-
-    private static float currentHour() {
-        Calendar now = Calendar.getInstance();
-        return now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0f;
     }
 
     public void setDust(boolean bDust) {
@@ -355,7 +348,7 @@ public class BaseSchoolRenderer extends BaseRenderer {
         long time = getSystemTime();
         // The clock is read every 100 frames, which is often enough for hours.
         if (bDynamicScene && framesCount % 100 == 0) {
-            updateTimeOfDay(currentHour());
+            updateTimeOfDay(DynamicTimeOfDay.currentHour());
         }
         if (bReloadScene) {
             loadScene();

@@ -19,7 +19,10 @@ public class DynamicTimeOfDay {
         return TimeOfDay.Night;
     }
 
-    private static float currentHour() {
+    /**
+     * The hour of the day on the clock, e.g. 13.5 for half past one in the afternoon.
+     */
+    public static float currentHour() {
         Calendar now = Calendar.getInstance();
         return now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0f;
     }
