@@ -24,7 +24,6 @@ import org.nortavo.livewallpapertulips.common.particles.DustConfig;
 import org.nortavo.livewallpapertulips.common.shaders.DiffuseShader;
 import org.nortavo.livewallpapertulips.common.shaders.PointSpriteScaledColoredShader;
 
-import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -320,20 +319,11 @@ public class BaseSchoolRenderer extends BaseRenderer {
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        super.onSurfaceCreated(gl, config);
-        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
-    }
-
-    @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
-        screenWidth = width;
-        screenHeight = height;
         dust.updateScreenSize(Math.min(width, height));
         startTimeMillis = getSystemTime();
         framesCount = 0;
-        lastFrameTime = getSystemTime();
     }
 
     private void setFOV() {
@@ -469,6 +459,9 @@ public class BaseSchoolRenderer extends BaseRenderer {
         GLES20.glUniform4f(shaderToon.getAmbient(), ambient.r, ambient.g, ambient.b, ambient.a);
         GLES20.glUniform4fv(shaderToon.getLightDir(), 1, LIGHT_DIRECTION, 0);
         GLES20.glUniformMatrix4fv(shaderToon.getView_matrix(), 1, false, mVMatrix, 0);
+        // All parts share one transform.
+        calculateMVPMatrix(CHARACTER_POSITION.x, CHARACTER_POSITION.y, CHARACTER_POSITION.z,
+                0, 0, CHARACTER_ROTATION, 1, 1, 1);
         for (FullModel part : new FullModel[]{fmBody, fmHair, fmEyes}) {
             setTexture2D(0, part.getDiffuseID(), shaderToon.getBaseMap());
             drawCharacterPart(part, shaderToon.getRm_Vertex(), shaderToon.getRm_Normal(), shaderToon.getView_proj_matrix());
@@ -491,7 +484,7 @@ public class BaseSchoolRenderer extends BaseRenderer {
     }
 
     /**
-     * Binds a part's 32-byte vertices (position, uv, normal) and its transform.
+     * Binds a part's 32-byte vertices (position, uv, normal) and the character's transform.
      */
     private void drawCharacterPart(FullModel part, int vertex, int normal, int mvp) {
         bindBuffers(part);
@@ -499,8 +492,6 @@ public class BaseSchoolRenderer extends BaseRenderer {
         GLES20.glEnableVertexAttribArray(normal);
         GLES20.glVertexAttribPointer(vertex, 3, GLES20.GL_FLOAT, false, 32, 0);
         GLES20.glVertexAttribPointer(normal, 3, GLES20.GL_FLOAT, false, 32, 20);
-        calculateMVPMatrix(CHARACTER_POSITION.x, CHARACTER_POSITION.y, CHARACTER_POSITION.z,
-                0, 0, CHARACTER_ROTATION, 1, 1, 1);
         GLES20.glUniformMatrix4fv(mvp, 1, false, mMVPMatrix, 0);
     }
 
