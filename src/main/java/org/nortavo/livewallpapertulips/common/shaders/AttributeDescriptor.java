@@ -1,5 +1,9 @@
 package org.nortavo.livewallpapertulips.common.shaders;
 
+import android.opengl.GLES20;
+
+import java.util.Map;
+
 /**
  * Arguments of glVertexAttribPointer for one attribute; maps of them are keyed by the attribute's
  * location.
@@ -17,5 +21,15 @@ public class AttributeDescriptor {
         this.normalized = normalized;
         this.stride = stride;
         this.offset = offset;
+    }
+
+    /**
+     * Points each attribute location of the map at its layout in the bound array buffer.
+     */
+    public static void setPointers(Map<Integer, AttributeDescriptor> attributes) {
+        for (Map.Entry<Integer, AttributeDescriptor> attribute : attributes.entrySet()) {
+            AttributeDescriptor d = attribute.getValue();
+            GLES20.glVertexAttribPointer(attribute.getKey(), d.size, d.type, d.normalized, d.stride, d.offset);
+        }
     }
 }

@@ -98,10 +98,7 @@ public class DiffuseShader extends BaseShader implements IDiffuseShader, IDrawab
             GLES20.glVertexAttribPointer(rm_Vertex, 3, GLES20.GL_FLOAT, false, 20, 0);
             GLES20.glVertexAttribPointer(rm_TexCoord0, 2, GLES20.GL_FLOAT, false, 20, 12);
         } else {
-            for (Map.Entry<Integer, AttributeDescriptor> attribute : attributes.entrySet()) {
-                AttributeDescriptor d = attribute.getValue();
-                GLES20.glVertexAttribPointer(attribute.getKey(), d.size, d.type, d.normalized, d.stride, d.offset);
-            }
+            AttributeDescriptor.setPointers(attributes);
         }
         renderer.calculateMVPMatrix(x, y, z, rx, ry, rz, sx, sy, sz);
         GLES20.glUniformMatrix4fv(view_proj_matrix, 1, false, renderer.getMVPMatrix(), 0);

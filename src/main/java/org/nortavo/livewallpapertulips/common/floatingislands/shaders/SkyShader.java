@@ -84,10 +84,7 @@ public class SkyShader extends BaseShader implements IDrawableShader {
         if (attributes == null) {
             GLES30.glVertexAttribPointer(rm_Vertex, 3, GLES30.GL_FLOAT, false, 20, 0);
         } else {
-            for (Map.Entry<Integer, AttributeDescriptor> attribute : attributes.entrySet()) {
-                AttributeDescriptor d = attribute.getValue();
-                GLES30.glVertexAttribPointer(attribute.getKey(), d.size, d.type, d.normalized, d.stride, d.offset);
-            }
+            AttributeDescriptor.setPointers(attributes);
         }
         renderer.calculateMVPMatrix(x, y, z, rx, ry, rz, sx, sy, sz);
         GLES30.glUniformMatrix4fv(view_proj_matrix, 1, false, renderer.getMVPMatrix(), 0);

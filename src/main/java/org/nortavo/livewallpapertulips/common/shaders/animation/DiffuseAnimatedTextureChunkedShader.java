@@ -142,10 +142,7 @@ public class DiffuseAnimatedTextureChunkedShader extends BaseShader implements I
         if (attributeDescriptors == null) {
             GLES30.glVertexAttribPointer(rm_TexCoord0, 2, GLES30.GL_HALF_FLOAT, false, 12, 6);
         } else {
-            for (Map.Entry<Integer, AttributeDescriptor> attribute : attributeDescriptors.entrySet()) {
-                AttributeDescriptor d = attribute.getValue();
-                GLES30.glVertexAttribPointer(attribute.getKey(), d.size, d.type, d.normalized, d.stride, d.offset);
-            }
+            AttributeDescriptor.setPointers(attributeDescriptors);
         }
 
         renderer.calculateMVPMatrix(x, y, z, rx, ry, rz, sx, sy, sz);
