@@ -19,14 +19,17 @@ import org.junit.runner.RunWith;
 import org.nortavo.livewallpapertulips.common.IWallpaper;
 import org.nortavo.livewallpapertulips.common.PhoneWallpaper;
 import org.nortavo.livewallpapertulips.common.Point3D;
+import org.nortavo.livewallpapertulips.common.ShadowDeviceGLES20;
 import org.nortavo.livewallpapertulips.common.camera.CameraPositionPair;
 import org.nortavo.livewallpapertulips.common.lanhoso.LanhosoBaseRenderer;
 import org.nortavo.livewallpapertulips.common.stonehenge.StonehengeBaseRenderer;
 import org.nortavo.livewallpapertulips.common.versailles.VersaillesBaseRenderer;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceGLES20.class)
 public class MuseumScenesTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -34,6 +37,7 @@ public class MuseumScenesTest {
         BiFunction<Context, IWallpaper, MuseumBaseRenderer> stonehenge = StonehengeBaseRenderer::new;
         BiFunction<Context, IWallpaper, MuseumBaseRenderer> lanhoso = LanhosoBaseRenderer::new;
         BiFunction<Context, IWallpaper, MuseumBaseRenderer> versailles = VersaillesBaseRenderer::new;
+        BiFunction<Context, IWallpaper, MuseumBaseRenderer> museum = MuseumBaseRenderer::new;
         // Stonehenge: radius 10000 + 10000 (1 - s) at height 1500 + 5000 s, so radius + 2 height
         // stays 23000.
         Consumer<MuseumBaseRenderer> orbitOfStonehenge = renderer ->
@@ -47,13 +51,31 @@ public class MuseumScenesTest {
             assertTrue(onAPair(renderer.cameraPosition, org.nortavo.livewallpapertulips.common.versailles.Presets.presets[0].cameras));
             assertChunks(renderer, 7);
             assertNotNull(renderer.models[6].getPointBoundingMin());
+            assertTrue(ShadowDeviceGLES20.drew(CHUNK_SHADER));
+            // The galerie's eight chunks replace the chapel's seven on the next frame.
+            renderer.setPreset(1);
+            ShadowDeviceGLES20.clearDraws();
+            renderer.onDrawFrame(null);
+            assertChunks(renderer, 8);
+            assertTrue(ShadowDeviceGLES20.drew(CHUNK_SHADER));
+        };
+        Consumer<MuseumBaseRenderer> pairsAndChunksOfTheBilliardRoom = renderer -> {
+            assertTrue(onAPair(renderer.cameraPosition, Presets.presets[0].cameras));
+            assertChunks(renderer, 10);
+            assertTrue(ShadowDeviceGLES20.drew(CHUNK_SHADER));
         };
         return Arrays.asList(new Object[][]{
                 {"Stonehenge", stonehenge, orbitOfStonehenge},
                 {"Lanhoso", lanhoso, orbitAndChunksOfLanhoso},
                 {"Versailles", versailles, pairsAndChunksOfVersailles},
+                {"Museum", museum, pairsAndChunksOfTheBilliardRoom},
         });
     }
+
+    /**
+     * Only the sharpening shader that draws the room chunks takes derivatives.
+     */
+    private static final String CHUNK_SHADER = "fwidth";
 
     private final BiFunction<Context, IWallpaper, MuseumBaseRenderer> create;
     private final Consumer<MuseumBaseRenderer> cameraAndRoom;
@@ -74,6 +96,7 @@ public class MuseumScenesTest {
         renderer.onDrawFrame(null);
         float[] firstView = renderer.getViewMatrix().clone();
         Thread.sleep(50);
+        ShadowDeviceGLES20.clearDraws();
         renderer.onDrawFrame(null);
 
         assertFalse(Arrays.equals(firstView, renderer.getViewMatrix()));
@@ -93,7 +116,9 @@ public class MuseumScenesTest {
         for (int i = 0; i < chunks; i++) {
             assertNotNull("chunk " + i, renderer.models[i]);
         }
-        assertNull(renderer.models[chunks]);
+        if (chunks < renderer.models.length) {
+            assertNull(renderer.models[chunks]);
+        }
     }
 
     private static boolean onAPair(Point3D eye, CameraPositionPair[] cameras) {
