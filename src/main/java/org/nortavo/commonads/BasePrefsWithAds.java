@@ -5,6 +5,8 @@ import android.preference.PreferenceActivity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -20,6 +22,8 @@ public abstract class BasePrefsWithAds extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         AdView banner = new AdView(this);
         banner.setAdUnitId(getAdUnitId());
+        banner.setAdSize(AdSize.BANNER);
+        banner.loadAd(new AdRequest.Builder().build());
         // The list fills its parent's height with weight 1, so the banner sits below it.
         ((ViewGroup) getListView().getParent()).addView(banner, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -26,4 +26,11 @@ public class AdView extends TextView {
     public String getAdUnitId() {
         return adUnitId;
     }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    /** Ads are not rebuilt: the request is not sent and the bar stays as it is. */
+    public void loadAd(AdRequest request) {
+    }
 }
