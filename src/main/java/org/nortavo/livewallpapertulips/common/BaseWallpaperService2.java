@@ -103,6 +103,7 @@ public abstract class BaseWallpaperService2<RR extends BaseRenderer> extends Wal
         @Override
         public final void onDestroy() {
             super.onDestroy();
+            mPreferences.unregisterOnSharedPreferenceChangeListener(this);
             if (mGLSurfaceView != null) {
                 mGLSurfaceView.onDestroy();
                 mGLSurfaceView = null;
