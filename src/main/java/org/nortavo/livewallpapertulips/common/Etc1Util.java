@@ -48,6 +48,7 @@ public class Etc1Util {
             Log.d(TAG, "Loading texture1");
             
     		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+    		bitmap = bitmap.copy(Bitmap.Config.RGB_565, false);
 
             Log.d(TAG, "Loading texture2");
 
@@ -60,8 +61,8 @@ public class Etc1Util {
 
         	long startEtcCompression = System.currentTimeMillis();
         	
-    		// Compression reads 3 bytes per pixel, with rows exactly 3 * width bytes long.
-    		etc1Texture = ETC1Util.compressTexture(bitmapData, bitmap.getWidth(), bitmap.getHeight(), 3, 3 * bitmap.getWidth());
+    		// Compression reads 2 bytes per pixel (RGB 565), with rows of the bitmap's row byte length.
+    		etc1Texture = ETC1Util.compressTexture(bitmapData, bitmap.getWidth(), bitmap.getHeight(), 2, bitmap.getRowBytes());
             
 
     		Log.d(TAG, "Loading texture4 " + etc1Texture.getWidth() + "x" + etc1Texture.getHeight());
