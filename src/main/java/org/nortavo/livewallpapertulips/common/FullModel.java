@@ -257,6 +257,7 @@ public class FullModel {
 			} catch (IOException e) {
 				Log.d(TAG, e.getMessage());
 				e.printStackTrace();
+				return;
 			}
 
 			pointCenter = new Point3D();
