@@ -97,7 +97,7 @@ public class FullModelSeparatedPosition extends FullModel {
 				byte[] bufferPadding1 = new byte[paddingPosition];
 				byte[] bufferPadding2 = paddingVertexData > 0 ? new byte[paddingVertexData] : new byte[]{};
 
-				while ((strides.read(buffer)) != -1) {
+				while (readStride(strides, buffer) == strideSize) {
 					res1.write(buffer, positionOffset, positionSize);
 					res1.write(bufferPadding1, 0, paddingPosition);
 
@@ -177,5 +177,17 @@ public class FullModelSeparatedPosition extends FullModel {
 	public void bindVertexDataBuffer() {}
 
 	public void bindIndicesBuffer() {}
+
+	private static int readStride(InputStream in, byte[] b) throws IOException {
+		int total = 0;
+		while (total < b.length) {
+			int n = in.read(b, total, b.length - total);
+			if (n == -1) {
+				break;
+			}
+			total += n;
+		}
+		return total;
+	}
 
 }
