@@ -244,6 +244,12 @@ public class GLLoader {
         }
         long end = System.currentTimeMillis() - start;
 
+        if (bitmap == null) {
+            Log.w(TAG, "Could not load texture: " + fileName);
+            mapGPUTextures.put(fileName, handle);
+            return handle;
+        }
+
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
 
         // This estimates 4 bytes per pixel whatever the bitmap config, so 512x512 counts 1048576
@@ -595,13 +601,13 @@ public class GLLoader {
             int dataFormat = GLES30.GL_RGB;
             // Any componentsCount other than 1, 2 or 4 keeps the three-channel defaults.
             if(componentsCount == 2){
-                internalFormat = GLES30.GL_RG16F;
+                internalFormat = format == FloatingPointTextureFormat.FP16 ? GLES30.GL_RG16F : GLES30.GL_RG8_SNORM;
                 dataFormat = GLES30.GL_RG;
             } else if(componentsCount == 1){
-                internalFormat = GLES30.GL_R16F;
+                internalFormat = format == FloatingPointTextureFormat.FP16 ? GLES30.GL_R16F : GLES30.GL_R8_SNORM;
                 dataFormat = GLES30.GL_RED;
             } else if(componentsCount == 4){
-                internalFormat = GLES30.GL_RGBA16F;
+                internalFormat = format == FloatingPointTextureFormat.FP16 ? GLES30.GL_RGBA16F : GLES30.GL_RGBA8_SNORM;
                 dataFormat = GLES30.GL_RGBA;
             }
 
@@ -1168,7 +1174,9 @@ public class GLLoader {
                 Log.w(TAG, "Could not load texture: " + e);
             } finally {
                 try {
-                    is.close();
+                    if (is != null) {
+                        is.close();
+                    }
                 } catch (IOException e) {
                     // Ignore.
                 }
