@@ -104,7 +104,7 @@ public class Dragonfly {
         // a point slightly ahead on the spline gives the heading
         double rot = getRotation() + 0.0001;
         if (rot > 1) {
-            rot = 1 - rot;
+            rot = rot - 1;
         }
         Point3D nextPoint = spline.getCurrentPoint(rot);
         // Angles are in degrees, taken from the vector pointing from the next point back to the
