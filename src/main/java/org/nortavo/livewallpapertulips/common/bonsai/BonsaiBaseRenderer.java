@@ -574,19 +574,20 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 		long lTimeNow = getSystemTime();
 
 		// The impulse decays only while it is off the resting values ±1. Each frame it is scaled
-		// by 1 − dt/600, so 16 ms gives ×0.973. A gap of 600 ms or more makes the factor zero or
-		// negative; 900 ms gives −0.5.
+		// by 1 − dt/600, so 16 ms gives ×0.973. A gap of 600 ms or more clamps the factor to
+		// zero, and the impulse keeps its previous sign.
 		if (rotationImpulse != 1 && rotationImpulse != -1)
 		{
-			rotationImpulse *= (float) 1
-					- (System.currentTimeMillis() - lastFrameTime) / 600.0f;
+			float impulseSign = Math.signum(rotationImpulse);
+			rotationImpulse *= Math.max(0f, (float) 1
+					- (System.currentTimeMillis() - lastFrameTime) / 600.0f);
 			// Below 1/cameraSpeed the impulse settles on the auto-rotate speed with its current
 			// sign, or on 0 when auto-rotate is off.
 			if (Math.abs(rotationImpulse) < 1 / cameraSpeed)
 			{
 				if (bAutoRotate)
 				{
-					if (rotationImpulse < 0)
+					if (impulseSign < 0)
 						rotationImpulse = -1 / cameraSpeed;
 					else
 						rotationImpulse = 1 / cameraSpeed;
@@ -1154,7 +1155,7 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 
 		if (getTree().hasFlower())
 		{
-			setTexture2D(1, fmLeaves.getAlphaID(), shaderSolidColorAlpha.getAlphaMap());
+			setTexture2D(1, fmFlowers.getAlphaID(), shaderSolidColorAlpha.getAlphaMap());
 			drawSolidColorAlphaVBOTranslatedRotatedScaled(shaderSolidColorAlpha, fmFlowers, 0,0,0,0,0,0,1,1,1);
 		}
 
