@@ -1114,7 +1114,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         // View times model is computed first, then its upper 3x3 is replaced by a pure scale. This
         // turns the quad to face the camera while keeping its view-space position.
         resetMatrixRotations(mMVPMatrix);
-        rotateMatrix(mMMatrix, 0, rotationZ, 0.0f, 0.0f, 1.0f);
+        rotateMatrix(mMVPMatrix, 0, rotationZ, 0.0f, 0.0f, 1.0f);
         Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0);
     }
 
@@ -1296,6 +1296,9 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         textureOffscreenDepthID = getGLLoader().createDepthTexture("offscreen-depth", width, height);
         checkGlError("offscreen textures 2");
 
+        if (fboOffscreen != null) {
+            GLES20.glDeleteFramebuffers(1, new int[] { fboOffscreen.getFramebufferHandle() }, 0);
+        }
         fboOffscreen = new FrameBufferObject();
         fboOffscreen.setTextureHandle(textureOffscreenColorID);
         fboOffscreen.setDepthTextureHandle(textureOffscreenDepthID);
