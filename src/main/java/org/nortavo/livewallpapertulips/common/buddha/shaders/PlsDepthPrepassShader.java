@@ -45,7 +45,7 @@ public class PlsDepthPrepassShader extends BaseShader {
                         "};\n" +
                         "\n" +
                         "void main() {\n" +
-                        "    depth = gl_FragDepth;\n"   +
+                        "    depth = gl_FragCoord.z;\n"   +
                         "}";
     }
 }
