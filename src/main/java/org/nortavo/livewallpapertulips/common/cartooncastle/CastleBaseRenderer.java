@@ -1007,7 +1007,7 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
 
     private float getPcfBiasCorrection() {
         // The bias scales inversely with resolution: 1.5 / 2048 ≈ 0.00073.
-        return 1.5f / getShadowmapSize();
+        return 1.5f / fboOffscreen.getWidth();
     }
 
     private void setBaseShadowUniforms(IShadowShader shadowShader,
@@ -1016,7 +1016,7 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
                                        float sX, float sY, float sZ) {
         setTexture2D(0, textureOffscreenDepth, shadowShader.getSDepth());
         // One shadow texel shrunk by 0.666; for 2048 that is about 0.000325 in texture space.
-        GLES30.glUniform1f(shadowShader.getTexelSize(), 1f / getShadowmapSize() * SHADOWMAP_TEXEL_OFFSET_SCALE);
+        GLES30.glUniform1f(shadowShader.getTexelSize(), 1f / fboOffscreen.getWidth() * SHADOWMAP_TEXEL_OFFSET_SCALE);
         GLES30.glUniformMatrix4fv(shadowShader.getProjectionMatrix(), 1, false, mProjMatrixLight, 0);
         calculateMVPMatrix(tX, tY, tZ, rX, rY, rZ, sX, sY, sZ);
         GLES30.glUniformMatrix4fv(shadowShader.getModelMatrix(), 1, false, mMMatrix, 0);
@@ -1100,6 +1100,9 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
         textureOffscreenDepth = getGLLoader().createDepthTexture("offscreen-depth", size, size, true);
         checkGlError("offscreen textures 2");
 
+        if (fboOffscreen != null) {
+            GLES20.glDeleteFramebuffers(1, new int[]{fboOffscreen.getFramebufferHandle()}, 0);
+        }
         fboOffscreen = new FrameBufferObject();
         fboOffscreen.setTextureHandle(textureOffscreenColor);
         fboOffscreen.setDepthTextureHandle(textureOffscreenDepth);
