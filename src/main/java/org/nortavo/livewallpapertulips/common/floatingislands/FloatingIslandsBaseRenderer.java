@@ -1092,6 +1092,10 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
         textureOffscreenDepthID = getGLLoader().createDepthTexture("offscreen-depth", width, height);
         checkGlError("offscreen textures 2");
 
+        if (fboOffscreen != null) {
+            GLES30.glDeleteFramebuffers(1, new int[] { fboOffscreen.getFramebufferHandle() }, 0);
+        }
+
         this.fboOffscreen = new FrameBufferObject();
         fboOffscreen.setTextureHandle(textureOffscreenColorID);
         fboOffscreen.setDepthTextureHandle(textureOffscreenDepthID);
