@@ -685,9 +685,9 @@ public class FlowersBaseRenderer extends BaseRenderer implements RendererWithExp
 
   protected void drawDust() {
     final Preset preset = getPreset();
-    // Dust and fireflies are mutually exclusive: the preset's drawFireflies flag picks exactly one
-    // of them.
-    if (preset.drawFireflies)
+    // Dust and fireflies are mutually exclusive: the preset's drawFireflies flag picks which one
+    // may be drawn.
+    if (preset.drawFireflies || Boolean.FALSE.equals(bDrawDust))
       return;
 
     // The config object given to Dust in the constructor is updated in place rather than replaced.

@@ -2,7 +2,9 @@ package org.nortavo.livewallpapertulips.common.flowers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,22 @@ public class FlowersBaseRendererTest {
                         preset.glareColor[1] * brightness, preset.glareColor[2] * brightness, 1}, glare, 0);
             }
         }
+    }
+
+    /**
+     * Dust is drawn as point sprites; the day preset has no fireflies, which would use them too.
+     */
+    @Test
+    public void dustTurnedOffInTheSettingsIsNotDrawn() {
+        renderer.setTimeOfDay(TimeOfDay.Day);
+        ShadowDeviceGLES20.clearDraws();
+        renderer.onDrawFrame(null);
+        assertTrue(ShadowDeviceGLES20.drew("gl_PointSize"));
+
+        renderer.setDrawDust(false);
+        ShadowDeviceGLES20.clearDraws();
+        renderer.onDrawFrame(null);
+        assertFalse(ShadowDeviceGLES20.drew("gl_PointSize"));
     }
 
     /**
