@@ -114,7 +114,8 @@ public class MuseumBaseRenderer extends BaseRenderer implements RendererWithExpo
     private Dust[] dust = new Dust[0];
     private final BoundingBoxVisibility bboxVisibility;
     protected final SettingsOverlay settingsOverlay;
-    private boolean bReloadScene = false;
+    private volatile boolean bReloadScene = false;
+    private volatile int pendingPreset = 0;
 
     public MuseumBaseRenderer(Context context, IWallpaper wallpaper) {
         super(context, wallpaper);
@@ -155,7 +156,7 @@ public class MuseumBaseRenderer extends BaseRenderer implements RendererWithExpo
      * Takes effect on the next frame, which reloads the room.
      */
     public void setPreset(int preset) {
-        currentPreset = preset;
+        pendingPreset = preset;
         bReloadScene = true;
     }
 
@@ -395,6 +396,7 @@ public class MuseumBaseRenderer extends BaseRenderer implements RendererWithExpo
         // Setters only raise the flag; the reload runs here, where the GL context is current.
         if (bReloadScene) {
             bReloadScene = false;
+            currentPreset = pendingPreset;
             refreshScene();
             randomizeCamera();
         }
