@@ -195,7 +195,7 @@ public class StonehengeBaseRenderer extends MuseumBaseRenderer {
     @Override
     protected void drawSceneObjects(long currentTime) {
         shaderDiffusePacked.use();
-        setTexture2D(0, fmCenter.getDiffuseID(), shaderDiffuse.getSTexture());
+        setTexture2D(0, fmCenter.getDiffuseID(), shaderDiffusePacked.getSTexture());
         // Center and perimeter use the same scale, which keeps them aligned.
         shaderDiffusePacked.drawModel(this, fmCenter, 0,0,0,0,0,0, 12.121212f,12.121212f,12.121212f);
 
