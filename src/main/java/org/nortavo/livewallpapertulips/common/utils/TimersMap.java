@@ -32,6 +32,7 @@ public class TimersMap <E extends Enum<E>> {
 
     public void iterate(){
         long systemTime = getSystemTime();
+        if (lastTime == 0) lastTime = systemTime;
 
         for (TimerParams params : map.values()){
             // Elapsed milliseconds over period: 250 ms with period 5000 adds 0.05.
