@@ -414,7 +414,7 @@ public class VoxelAirplanesBaseRenderer extends BaseRenderer implements Renderer
         // terrain can change.
         randomizeScene();
         PlanePreset plane = PlanePresets.PLANE_PRESETS[config.currentPlane];
-        fmQuad = FullModel.loadModel(fmSky, mWallpaper.getContext(), "models/quad");
+        fmQuad = FullModel.loadModel(fmQuad, mWallpaper.getContext(), "models/quad");
         fmCloud = FullModel.loadModel(fmCloud, mWallpaper.getContext(), "models/cloud");
         fmPlaneBody = FullModel.loadModel(fmPlaneBody, mWallpaper.getContext(), "models/" + plane.name + "-plane");
         fmPlaneGlass = FullModel.loadModel(fmPlaneGlass, mWallpaper.getContext(), "models/" + plane.name + "-glass");
