@@ -119,6 +119,7 @@ public class PlaneBodyLitShader extends DiffuseShader {
         // it.
         GLES30.glEnableVertexAttribArray(getRm_Vertex());
         GLES30.glEnableVertexAttribArray(getRm_TexCoord0());
+        GLES30.glEnableVertexAttribArray(rm_NormalColor);
 
         // Vertex coordinates.
         GLES30.glVertexAttribPointer(getRm_Vertex(), 3, GLES30.GL_BYTE, false, 4, 0);
