@@ -354,10 +354,11 @@ public class AirportBaseRenderer extends BaseRenderer implements RendererWithExp
             // Each frame keeps a fraction of the swipe impulse equal to 1 - elapsed/600 ms, so a
             // 60 ms frame keeps 90%. Once its size falls below 1, it snaps to -1 or 1, so rotation
             // carries on slowly in the last swipe direction. The field starts at 0, which snaps to
-            // 1 on the first frame.
-            rotationImpulse *= 1 - (System.currentTimeMillis() - lastFrameTime) / 600f;
+            // 1 on the first frame. A frame of 600 ms or more keeps none, and the sign stays.
+            float impulseSign = Math.signum(rotationImpulse);
+            rotationImpulse *= Math.max(0f, 1 - (System.currentTimeMillis() - lastFrameTime) / 600f);
             if(Math.abs(rotationImpulse) < 1) {
-                if(rotationImpulse < 0) {
+                if(impulseSign < 0) {
                     rotationImpulse = -1;
                 } else {
                     rotationImpulse = 1;

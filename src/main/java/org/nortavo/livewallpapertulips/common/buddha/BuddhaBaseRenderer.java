@@ -543,13 +543,14 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         // is damped and snapped back every frame.
         if (rotationImpulse != FOV_NORMAL && rotationImpulse != -FOV_NORMAL) {
             // Damping scales with frame time. A 16 ms frame multiplies by 1 - 16/600 ≈ 0.973. A
-            // gap of 600 ms or more makes the factor zero or negative, so the value drops to the
-            // auto-rotation floor at once, possibly with its sign flipped.
-            rotationImpulse *= (1.0f - (System.currentTimeMillis() - lastFrameTime) / 600.0f);
+            // gap of 600 ms or more clamps the factor to zero, so the value drops to the
+            // auto-rotation floor at once, with its sign kept.
+            float impulseSign = Math.signum(rotationImpulse);
+            rotationImpulse *= Math.max(0f, 1.0f - (System.currentTimeMillis() - lastFrameTime) / 600.0f);
 
             if (Math.abs(rotationImpulse) < autoRotationSpeed) {
                 if (bAutoRotate) {
-                    rotationImpulse = (rotationImpulse < 0 ? -autoRotationSpeed : autoRotationSpeed) * (bGyro ? 0.35f : 1);
+                    rotationImpulse = (impulseSign < 0 ? -autoRotationSpeed : autoRotationSpeed) * (bGyro ? 0.35f : 1);
                 } else {
                     rotationImpulse = 0;
                 }

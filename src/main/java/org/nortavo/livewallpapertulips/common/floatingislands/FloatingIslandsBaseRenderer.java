@@ -384,14 +384,15 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
         // A value of exactly 1 or -1 is the resting speed. Any other value decays by the elapsed
         // fraction of 600 ms. At 16 ms per frame it is multiplied by 0.973, so an impulse of 10
         // drops below 1 after about 84 frames. The initial value 0 also enters this branch and
-        // snaps to 1 on the first frame.
+        // snaps to 1 on the first frame. A gap of 600 ms or more clamps the factor to zero.
         if (rotationImpulse != 1.0f && rotationImpulse != -1.0f) {
-            rotationImpulse *= 1.0f - (System.currentTimeMillis() - lastFrameTime) / 600.0f;
+            float impulseSign = Math.signum(rotationImpulse);
+            rotationImpulse *= Math.max(0f, 1.0f - (System.currentTimeMillis() - lastFrameTime) / 600.0f);
 
             if (Math.abs(rotationImpulse) < 1.0f) {
                 // The sign survives the snap, so after a negative impulse the scene keeps turning
                 // the other way at resting speed.
-                rotationImpulse = rotationImpulse < 0.0f ? -1.0f : 1.0f;
+                rotationImpulse = impulseSign < 0.0f ? -1.0f : 1.0f;
             }
         }
         if (Math.abs(rotationImpulse) > 30.0f) {

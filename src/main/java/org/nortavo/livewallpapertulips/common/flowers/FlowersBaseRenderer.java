@@ -406,13 +406,14 @@ public class FlowersBaseRenderer extends BaseRenderer implements RendererWithExp
     // applying rotation impulse
     if (rotationImpulse != 1 && rotationImpulse != -1) {
       // Decay scales with the frame gap. At 16 ms the factor is 1 - 16/600 ≈ 0.973. A gap of 600
-      // ms or more makes the factor zero or negative.
-      rotationImpulse *= (1 - (System.currentTimeMillis() - lastFrameTime) / 600.0f); // decay
+      // ms or more clamps the factor to zero, and the sign is kept.
+      float impulseSign = Math.signum(rotationImpulse);
+      rotationImpulse *= Math.max(0f, 1 - (System.currentTimeMillis() - lastFrameTime) / 600.0f); // decay
       // Once the impulse has decayed below the auto speed, it settles at the auto speed with the
       // same sign, so rotation keeps going in the last swiped direction.
       if (Math.abs(rotationImpulse) < autoRotationSpeed) {
         if (bAutoRotate) {
-          if (rotationImpulse < 0)
+          if (impulseSign < 0)
             rotationImpulse = -autoRotationSpeed;
           else
             rotationImpulse = autoRotationSpeed;

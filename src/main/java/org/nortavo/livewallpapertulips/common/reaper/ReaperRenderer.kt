@@ -11,7 +11,9 @@ import javax.microedition.khronos.opengles.GL10
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
+import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.sign
 import kotlin.math.sin
 
 import org.nortavo.livewallpapertulips.common.BaseRenderer
@@ -475,13 +477,14 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         // The impulse decays only while it differs from plus or minus 1. Each frame it is scaled
         // by 1 - elapsed/600 ms, so at 16 ms per frame it keeps about 97% of its value. Once it
         // falls below autoRotationSpeed, it settles at that speed in the same direction, or at 0
-        // without auto rotation.
+        // without auto rotation. A frame of 600 ms or more keeps none of it, and the sign stays.
         if (rotationImpulse != 1f && rotationImpulse != -1f) {
-            var fractionChange = 1.0f - (System.currentTimeMillis() - lastFrameTime) / 600.0f
+            val impulseSign = sign(rotationImpulse)
+            var fractionChange = max(0f, 1.0f - (System.currentTimeMillis() - lastFrameTime) / 600.0f)
             rotationImpulse *= fractionChange
             if (abs(rotationImpulse) < autoRotationSpeed * 1) {
                 rotationImpulse = if (bAutoRotate) {
-                    if (rotationImpulse < 0) -1.0f * autoRotationSpeed
+                    if (impulseSign < 0) -1.0f * autoRotationSpeed
                     else 1.0f * autoRotationSpeed
                 } else {
                     0.0f

@@ -496,11 +496,12 @@ public class VoxelAirplanesBaseRenderer extends BaseRenderer implements Renderer
         if (bAutoRotate) {
             // The impulse decays toward ±1 and stays there, so ±1 is the resting rotation in the
             // sign of the last swipe. The initial 0 becomes +1 on the first frame. At a 16 ms
-            // frame the factor is 1 - 16/600 ≈ 0.973.
+            // frame the factor is 1 - 16/600 ≈ 0.973; from 600 ms on it is 0, and the sign stays.
             if (rotationImpulse != 1.0f && rotationImpulse != -1.0f) {
-                rotationImpulse *= 1.0f - (System.currentTimeMillis() - lastFrameTime) / 600.0f;
+                float impulseSign = Math.signum(rotationImpulse);
+                rotationImpulse *= Math.max(0f, 1.0f - (System.currentTimeMillis() - lastFrameTime) / 600.0f);
                 if (Math.abs(rotationImpulse) < 1.0f) {
-                    if (rotationImpulse < 0.0f) {
+                    if (impulseSign < 0.0f) {
                         rotationImpulse = -1.0f;
                     } else {
                         rotationImpulse = 1.0f;
