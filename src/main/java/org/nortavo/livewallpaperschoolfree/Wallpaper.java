@@ -45,21 +45,21 @@ public class Wallpaper extends BaseWallpaper {
         protected BaseRenderer getRenderer() {
             // A fresh renderer gets every stored setting before it is returned, so it starts with
             // the user's choices rather than its own defaults.
-            BaseRenderer r = new SchoolRenderer(Wallpaper.this.getApplicationContext(), Wallpaper.this);
-            ((SchoolRenderer) r).setResources(Wallpaper.this.getResources());
+            SchoolRenderer r = new SchoolRenderer(Wallpaper.this.getApplicationContext(), Wallpaper.this);
+            r.setResources(Wallpaper.this.getResources());
 
-            ((SchoolRenderer) r).setAutoRotate(Prefs.getAutoRotate(mPreferences));
-            ((SchoolRenderer) r).setSpeed(Prefs.getSpeed(mPreferences));
-            ((SchoolRenderer) r).setTimeOfDay(Prefs.getTime(mPreferences));
-            ((SchoolRenderer) r).setDust(Prefs.getDust(mPreferences));
-            ((SchoolRenderer) r).setCameraMode(Prefs.getCameraMode(mPreferences));
-            ((SchoolRenderer) r).setRotationImpulse(Prefs.getRotationImpulse(mPreferences));
-            ((SchoolRenderer) r).setPose(Prefs.getPose(mPreferences));
-            ((SchoolRenderer) r).setHair(Prefs.getHair(mPreferences));
-            ((SchoolRenderer) r).setEye(Prefs.getEye(mPreferences));
-            ((SchoolRenderer) r).setCharacter(Prefs.getCharacter(mPreferences));
-            ((SchoolRenderer) r).setBody(Prefs.getBody(mPreferences));
-            ((SchoolRenderer) r).setBokeh(Prefs.getBokeh(mPreferences));
+            r.setAutoRotate(Prefs.getAutoRotate(mPreferences));
+            r.setSpeed(Prefs.getSpeed(mPreferences));
+            r.setTimeOfDay(Prefs.getTime(mPreferences));
+            r.setDust(Prefs.getDust(mPreferences));
+            r.setCameraMode(Prefs.getCameraMode(mPreferences));
+            r.setRotationImpulse(Prefs.getRotationImpulse(mPreferences));
+            r.setPose(Prefs.getPose(mPreferences));
+            r.setHair(Prefs.getHair(mPreferences));
+            r.setEye(Prefs.getEye(mPreferences));
+            r.setCharacter(Prefs.getCharacter(mPreferences));
+            r.setBody(Prefs.getBody(mPreferences));
+            r.setBokeh(Prefs.getBokeh(mPreferences));
 
             return r;
         }

@@ -25,7 +25,7 @@ public class WallpaperGLSurfaceView extends BaseWallpaperGLSurfaceView {
 		// mPreferences is set only here, so initSettings must not run before this method.
 		mPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		BaseRenderer r = new SchoolRenderer(context, wallpaper);
-		((SchoolRenderer) r).setResources(getResources());
+		r.setResources(getResources());
 		return r;
 	}
 
