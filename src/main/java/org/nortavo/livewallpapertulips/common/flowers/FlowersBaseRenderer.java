@@ -294,19 +294,19 @@ public class FlowersBaseRenderer extends BaseRenderer implements RendererWithExp
     // Preprocessing is baked in when the shaders are built. A colorMode change takes effect only
     // after createShaders runs again.
     final ShaderPreprocessing[] fragPreprocessing = getFragmentPreprocessing(false);
-    final ShaderPreprocessing[] fragPreprocessing2 = getFragmentPreprocessing(true);
+    final ShaderPreprocessing[] fragColorPreprocessing = getFragmentPreprocessing(true);
 
     shaderDiffuseNoPreprocessing = new DiffuseShader(); // Preview overlay
     shaderDiffuseColoredVertexAlpha = new DiffuseColoredVertexAlphaShader(null, fragPreprocessing); // Scene ground
-    shaderInstancedTexturePositionsColored = new InstancedTexturePositionsColoredShader(null, fragPreprocessing2); // Flowers
-    shaderInstancedTexturePositionsGrass = new InstancedTexturePositionsGrassShader(null, fragPreprocessing2); // Stems
-    shaderInstancedTexturePositionsGrassAt = new InstancedTexturePositionsGrassAtShader(null, fragPreprocessing2); // Leaves
-    shaderInstancedTexturePositionsGrassAnimated = new InstancedTexturePositionsGrassAnimatedShader(null, fragPreprocessing2);
-    shaderDiffuseNoMipmapsColored = new DiffuseNoMipmapsColoredShader(null, fragPreprocessing2); // Sky
+    shaderInstancedTexturePositionsColored = new InstancedTexturePositionsColoredShader(null, fragColorPreprocessing); // Flowers
+    shaderInstancedTexturePositionsGrass = new InstancedTexturePositionsGrassShader(null, fragColorPreprocessing); // Stems
+    shaderInstancedTexturePositionsGrassAt = new InstancedTexturePositionsGrassAtShader(null, fragColorPreprocessing); // Leaves
+    shaderInstancedTexturePositionsGrassAnimated = new InstancedTexturePositionsGrassAnimatedShader(null, fragColorPreprocessing);
+    shaderDiffuseNoMipmapsColored = new DiffuseNoMipmapsColoredShader(null, fragColorPreprocessing); // Sky
     shaderGlare = new GlareShader();
-    shaderAnts = new AntsShader(null, fragPreprocessing2);
+    shaderAnts = new AntsShader(null, fragColorPreprocessing);
     shaderPointSpriteScaledColored = new PointSpriteScaledColoredShader();
-    shaderButterfly = new ButterflyShader(null, fragPreprocessing2);
+    shaderButterfly = new ButterflyShader(null, fragColorPreprocessing);
   }
 
   @Override
@@ -523,11 +523,11 @@ public class FlowersBaseRenderer extends BaseRenderer implements RendererWithExp
       // 20) with +Z up.
       final double angleRelativeToCenter = (angleYaw) / 360.0 * 2 * Math.PI;
 
-      final float cos = (float) Math.sin(angleRelativeToCenter);
-      final float sin = (float) Math.cos(angleRelativeToCenter);
+      final float sin = (float) Math.sin(angleRelativeToCenter);
+      final float cos = (float) Math.cos(angleRelativeToCenter);
       final float cosQuick = (float) Math.cos(2 * angleRelativeToCenter);
-      cameraPosition.x = 29 + (77) * cos;
-      cameraPosition.y = -11 + (77) * sin;
+      cameraPosition.x = 29 + (77) * sin;
+      cameraPosition.y = -11 + (77) * cos;
       cameraPosition.z = 40 + 20 * cosQuick;
       Matrix.setLookAtM(mVMatrix, 0,
               cameraPosition.x, cameraPosition.y, cameraPosition.z,
@@ -943,7 +943,7 @@ public class FlowersBaseRenderer extends BaseRenderer implements RendererWithExp
   }
 
   protected void setCameraFOV(float fovScale, int width, int height) {
-    float ratio = (float) screenHeight > 0 ? (float) width / (float) height : 1;
+    float ratio = screenHeight > 0 ? (float) width / (float) height : 1;
 
     // Zoom widens the angle by 10° per unit. For example, portrait with zoom 0.5 gives 30 + 5 =
     // 35°.
