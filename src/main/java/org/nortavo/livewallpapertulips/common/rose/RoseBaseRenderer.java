@@ -189,11 +189,11 @@ public class RoseBaseRenderer extends BaseRenderer implements RendererWithExpose
   @Override
   protected void createShaders() {
     ShaderPreprocessing[] preprocessing = getFragmentPreprocessing(colorMode);
-    ShaderPreprocessing[] heightPrepocessing = getFragmentPreprocessing(ColorMode.HighContrast);
+    ShaderPreprocessing[] highContrastPreprocessing = getFragmentPreprocessing(ColorMode.HighContrast);
     // In IsolatedColor mode the rose and stem get the colour-keeping HighContrast pass, while the
     // sky shader gets the grayscale one. Only the flower keeps its colour.
     if (colorMode == ColorMode.IsolatedColor) {
-      shaderEAT = new ExternalATShader(null, heightPrepocessing);
+      shaderEAT = new ExternalATShader(null, highContrastPreprocessing);
     } else {
     shaderEAT = new ExternalATShader(null, preprocessing);
     }
@@ -299,16 +299,15 @@ public class RoseBaseRenderer extends BaseRenderer implements RendererWithExpose
     }
     // Java's % keeps the sign, so yaw stays within (-360, 360) rather than [0, 360).
     angleYaw %= 360.0f;
-    // The previous frame's timestamp is passed as dt, so updateTimers sees the elapsed time as t -
-    // dt.
+    // The previous frame's timestamp is passed as lastTime, so updateTimers sees the elapsed time
+    // as t - lastTime.
     updateTimers(t, lastFrameTime);
     // RENDER FRAME
     drawObjects();
     framesCount++;
     if (bDebug && (framesCount % 100 == 0)) {
-      long timeTest = getSystemTime();
       // Integer division, and it runs only every 100 frames while debugging.
-      fps = (framesCount * 1000) / (timeTest - startTimeMillis);
+      fps = (framesCount * 1000) / (getSystemTime() - startTimeMillis);
       Log.d(TAG, "fps: " + fps);
     }
     lastFrameTime = t;
@@ -325,17 +324,17 @@ public class RoseBaseRenderer extends BaseRenderer implements RendererWithExpose
       prevCalendar = calendar;
     }
   }
-  protected void updateTimers(long t, long dt) {
-    timerCamera.iterate(t, dt);
-    timerDustRotation.iterate(t, dt);
-    timerSmokeRotation.iterate(t, dt);
-    timerDustFlicker.iterate(t, dt);
-    timerAdditionalCamera.iterate(t, dt);
-    m_dust.updateTimers(t, dt);
+  protected void updateTimers(long t, long lastTime) {
+    timerCamera.iterate(t, lastTime);
+    timerDustRotation.iterate(t, lastTime);
+    timerSmokeRotation.iterate(t, lastTime);
+    timerDustFlicker.iterate(t, lastTime);
+    timerAdditionalCamera.iterate(t, lastTime);
+    m_dust.updateTimers(t, lastTime);
     if (bRotate) {
       // Advances one full jitter circle per 25 s of elapsed time while rotating, and wraps to stay
       // below 1.
-      cameraTimer = cameraTimer + (t - dt) / 25000.0d;
+      cameraTimer = cameraTimer + (t - lastTime) / 25000.0d;
       cameraTimer %= 1;
       // 6.283185f is 2 * PI
       float x = (float) (Math.sin(cameraTimer * 6.283185f) * CAMERA_JITTER);
@@ -348,7 +347,7 @@ public class RoseBaseRenderer extends BaseRenderer implements RendererWithExpose
       jitterY = 0;
     }
   }
-  protected void positionCamera(double dt) {
+  protected void positionCamera(double time) {
   }
   @Override
   protected void drawObjects() {
