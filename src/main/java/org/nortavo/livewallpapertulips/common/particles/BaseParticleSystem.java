@@ -57,9 +57,9 @@ public class BaseParticleSystem<Config extends ParticlesConfig> {
      * Positions are read as 3 floats from the start of each 20-byte vertex, and the rest of each
      * vertex is skipped.
      */
-    protected void drawPointSpritesVBOTranslatedRotatedScaled(PointSpriteShader shader, FullModel models, float x, float y, float z, float rx, float ry, float rz, float sx, float sy, float sz) {
+    protected void drawPointSpritesVBOTranslatedRotatedScaled(PointSpriteShader shader, FullModel model, float x, float y, float z, float rx, float ry, float rz, float sx, float sy, float sz) {
 
-        bindBuffers(models);
+        bindBuffers(model);
 
         /*
          * Enable attributes
@@ -81,7 +81,7 @@ public class BaseParticleSystem<Config extends ParticlesConfig> {
         /*
          * Render object
          */
-        GLES20.glDrawElements(GLES20.GL_POINTS, models.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_POINTS, model.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
 
         m_renderer.checkGlError("Dust glDrawElements");
     }

@@ -25,9 +25,9 @@ public class Dust extends BaseParticleSystem<DustConfig> {
         fillParticles();
     }
 
-    public void updateTimers(long elapsed, long delta) {
-        m_timerDustRotation.iterate(elapsed, delta);
-        m_timerDustFlicker.iterate(elapsed, delta);
+    public void updateTimers(long time, long lastFrameTime) {
+        m_timerDustRotation.iterate(time, lastFrameTime);
+        m_timerDustFlicker.iterate(time, lastFrameTime);
     }
 
     public void drawParticles(PointSpriteScaledColoredShader shader, FullModel model) {

@@ -27,10 +27,10 @@ public class Snow extends BaseParticleSystem<SnowConfig> {
         fillParticles();
     }
 
-    public void updateTimers(long elapsed, long delta) {
-        m_timerSnowFall.iterate(elapsed, delta);
-        m_timerSnowRotate.iterate(elapsed, delta);
-        m_timerSpriteRotate.iterate(elapsed, delta);
+    public void updateTimers(long time, long lastFrameTime) {
+        m_timerSnowFall.iterate(time, lastFrameTime);
+        m_timerSnowRotate.iterate(time, lastFrameTime);
+        m_timerSpriteRotate.iterate(time, lastFrameTime);
     }
 
     public void drawParticles(PointSpriteScaledColoredOffsetShader shader, FullModel model) {
@@ -66,8 +66,7 @@ public class Snow extends BaseParticleSystem<SnowConfig> {
 
             // distance is 0 at the bottom of the box and 1 at the top. Size fades in the outer 20%
             // at each end, so sprites don't pop at the wrap. Distance 0.1 gives half size.
-            float distToCenter = m_config.sceneSize.z * 0.5f + z - m_config.offsetZ;
-            float distance = distToCenter / m_config.sceneSize.z;
+            float distance = (m_config.sceneSize.z * 0.5f + z - m_config.offsetZ) / m_config.sceneSize.z;
             GLES20.glUniform1f(shader.getuThickness(), particleSpriteSize * (MathUtils.smoothstep(0.0f, 0.2f, distance) * (1.0f - MathUtils.smoothstep(0.8f, 1.0f, distance))));
 
             // Even and odd particles spin in opposite directions.
