@@ -82,7 +82,7 @@ public class CameraPositionInterpolator
 	public void setPosition(CameraPositionPair position)
 	{
 		this._position = position;
-		duration = (float) Math.max(getLength() / getSpeed(), _minDuration);
+		duration = Math.max(getLength() / getSpeed(), _minDuration);
 	}
 
 	public float getTimer()
