@@ -480,7 +480,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         // without auto rotation. A frame of 600 ms or more keeps none of it, and the sign stays.
         if (rotationImpulse != 1f && rotationImpulse != -1f) {
             val impulseSign = sign(rotationImpulse)
-            var fractionChange = max(0f, 1.0f - (System.currentTimeMillis() - lastFrameTime) / 600.0f)
+            val fractionChange = max(0f, 1.0f - (System.currentTimeMillis() - lastFrameTime) / 600.0f)
             rotationImpulse *= fractionChange
             if (abs(rotationImpulse) < autoRotationSpeed * 1) {
                 rotationImpulse = if (bAutoRotate) {
@@ -538,8 +538,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         if (!bShaderDepthFetch) {
             GLES30.glColorMask(false, false, false, false)
             GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, fboOffscreen!!.framebufferHandle)
-            val width = fboOffscreen!!.width
-            GLES30.glViewport(0, 0, width, fboOffscreen!!.height)
+            GLES30.glViewport(0, 0, fboOffscreen!!.width, fboOffscreen!!.height)
             // Enable depth test and depth mask
             GLES30.glDepthMask(true)
             GLES30.glEnable(GLES30.GL_DEPTH_TEST)
@@ -581,7 +580,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
 
         shaderDepthAnimated!!.use()
         drawAnimated(
-            shaderDepthAnimated!! as IAnimatedTextureChunkedShader,
+            shaderDepthAnimated!!,
             timerCharacterAnimation.timer,
             animationsBody[currentAnimation],
             fmBody!!,
@@ -589,7 +588,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
             512,
         )
         drawAnimated(
-            shaderDepthAnimated!! as IAnimatedTextureChunkedShader,
+            shaderDepthAnimated!!,
             timerCharacterAnimation.timer,
             animationsScythe[currentAnimation],
             fmScythe!!,
@@ -604,7 +603,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         shaderAtAnimatedTextureChunked!!.use()
         setTexture2D(1, fmCloth!!.diffuseID, shaderAtAnimatedTextureChunked!!.sTexture)
         drawAnimated(
-            shaderAtAnimatedTextureChunked!! as IAnimatedTextureChunkedShader,
+            shaderAtAnimatedTextureChunked!!,
             timerCharacterAnimation.timer,
             animationsCloth[currentAnimation],
             fmCloth!!,
@@ -632,7 +631,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         shaderAtAnimatedTextureChunked!!.use()
         setTexture2D(1, fmCloth!!.diffuseID, shaderAtAnimatedTextureChunked!!.sTexture)
         drawAnimated(
-            shaderAtAnimatedTextureChunked!! as IAnimatedTextureChunkedShader,
+            shaderAtAnimatedTextureChunked!!,
             timerCharacterAnimation.timer,
             animationsCloth[currentAnimation],
             fmCloth!!,
@@ -668,7 +667,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         setTexture2D(1, fmBody!!.diffuseID, shaderLitAnimatedTextureChunked!!.sTexture)
         setTexture2D(2, texturesBodyNormalsAnim[currentAnimation], shaderLitAnimatedTextureChunked!!.sNormals)
         drawAnimated(
-            shaderLitAnimatedTextureChunked!! as IAnimatedTextureChunkedShader,
+            shaderLitAnimatedTextureChunked!!,
             timerCharacterAnimation.timer,
             animationsBody[currentAnimation],
             fmBody!!,
@@ -680,7 +679,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         // still bound to unit 1.
         setTexture2D(2, texturesScytheNormalsAnim[currentAnimation], shaderLitAnimatedTextureChunked!!.sNormals)
         drawAnimated(
-            shaderLitAnimatedTextureChunked!! as IAnimatedTextureChunkedShader,
+            shaderLitAnimatedTextureChunked!!,
             timerCharacterAnimation.timer,
             animationsScythe[currentAnimation],
             fmScythe!!,
@@ -712,7 +711,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         // bound.
         if (colorMode != ColorMode.BlackAndWhite && colorMode != ColorMode.LimitedColors) {
             drawAnimated(
-                shaderDiffuseAnimatedTextureChunkedColored!! as IAnimatedTextureChunkedShader,
+                shaderDiffuseAnimatedTextureChunkedColored!!,
                 timerCharacterAnimation.timer,
                 animationsEyes[currentAnimation],
                 fmEyes!!,
@@ -744,7 +743,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         GLES30.glUniform4f(shaderSky!!.uLightningExponent, 3.3f, 3.3f, 3.3f, 3.3f)
         // The sky is centered on the camera and spins about z once per timerSkyRotation cycle.
         drawDiffuseVBOTranslatedRotatedScaled(
-            shaderSky as DiffuseShader?,
+            shaderSky,
             fmSky,
             cameraPosition.x,
             cameraPosition.y,
@@ -848,7 +847,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
             dustColor.a
         )
         drawPointSpritesVBOTranslatedRotatedScaled(
-            shaderPointSprite as PointSpriteShader?, fmDust, 0f, 2.0f, 11.0f, angle, antiAngle, angle,
+            shaderPointSprite, fmDust, 0f, 2.0f, 11.0f, angle, antiAngle, angle,
             DUST_SCALE, DUST_SCALE, DUST_SCALE
         )
         GLES30.glUniform4f(
@@ -859,7 +858,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
             dustColor.a
         )
         drawPointSpritesVBOTranslatedRotatedScaled(
-            shaderPointSprite as PointSpriteShader?, fmDust, 1.0f, -2.0f, 12.0f, antiAngle, -angle, antiAngle,
+            shaderPointSprite, fmDust, 1.0f, -2.0f, 12.0f, antiAngle, -angle, antiAngle,
             DUST_SCALE, DUST_SCALE, DUST_SCALE
         )
         GLES30.glUniform4f(
@@ -870,7 +869,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
             dustColor.a
         )
         drawPointSpritesVBOTranslatedRotatedScaled(
-            shaderPointSprite as PointSpriteShader?, fmDust, 3.0f, -1.0f, 13.0f, -antiAngle, -angle, -antiAngle,
+            shaderPointSprite, fmDust, 3.0f, -1.0f, 13.0f, -antiAngle, -angle, -antiAngle,
             DUST_SCALE, DUST_SCALE, DUST_SCALE
         )
 
@@ -882,7 +881,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
             dustColor.a
         )
         drawPointSpritesVBOTranslatedRotatedScaled(
-            shaderPointSprite as PointSpriteShader?, fmDust, 2.0f, -2.0f, 14.0f, -angle, -angle, antiAngle,
+            shaderPointSprite, fmDust, 2.0f, -2.0f, 14.0f, -angle, -angle, antiAngle,
             DUST_SCALE, DUST_SCALE, DUST_SCALE
         )
     }
@@ -933,7 +932,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
             // The particle starts 4 above its base and rises SMOKE_TRAVEL_Z (16 units) per cycle.
             // Its scale grows linearly from 0 to 0.09.
             drawDiffuseVBOFacingCamera(
-                particleShader as DiffuseShader,
+                particleShader,
                 fm,
                 particle.x,
                 particle.y,
@@ -958,7 +957,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
             )
 
             drawDiffuseVBOFacingCamera(
-                particleShader as DiffuseShader,
+                particleShader,
                 fm,
                 particle.x,
                 particle.y,
@@ -984,33 +983,33 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
 
         // Each stripe bends around a radius that oscillates with timerGhostsRotation2, here 9..15.
         // lengthToRadius is 0.3 / radius, so 0.3 / 9 = 0.033 at the smallest radius.
-        var scale = ((sin(rotation2 * (2 * PI)) + 1.0) * 3.0 + 9.0).toFloat()
-        GLES30.glUniform1f(shaderBend!!.radius, scale)
-        GLES30.glUniform1f(shaderBend!!.lengthToRadius, 0.3f / scale)
+        var radius = ((sin(rotation2 * (2 * PI)) + 1.0) * 3.0 + 9.0).toFloat()
+        GLES30.glUniform1f(shaderBend!!.radius, radius)
+        GLES30.glUniform1f(shaderBend!!.lengthToRadius, 0.3f / radius)
         shaderBend!!.drawModel(
             this, fmStripe, 0f, 0f, (sin(rotation * PI * 4.0) * 0.4 + 12.0).toFloat(), 11.45916f, 17.18874f,
             ((1.5 - rotation) * (2 * PI)).toFloat() * 57.2958f, 1f, 1f, (sin(rotation2 * (2 * PI)) * 0.06 + 0.18).toFloat()
         )
-        scale = ((sin((rotation2 + 0.3) * (2 * PI)) + 1.0) * 3.0 + 9.5).toFloat()
-        GLES30.glUniform1f(shaderBend!!.radius, scale)
-        GLES30.glUniform1f(shaderBend!!.lengthToRadius, 0.3f / scale)
+        radius = ((sin((rotation2 + 0.3) * (2 * PI)) + 1.0) * 3.0 + 9.5).toFloat()
+        GLES30.glUniform1f(shaderBend!!.radius, radius)
+        GLES30.glUniform1f(shaderBend!!.lengthToRadius, 0.3f / radius)
         shaderBend!!.drawModel(
             this, fmStripe, 0f, 0f, (10.0 - sin((rotation + 0.3) * PI * 4.0) * 0.4).toFloat(), -5.72958f,
             17.18874f,
             ((0.73 - rotation) * (2 * PI)).toFloat() * 57.2958f, 1f, 1f, (sin(rotation2 * (2 * PI)) * 0.06 + 0.2).toFloat()
         )
-        scale = (10.0 - (sin((0.55 + rotation2) * (2 * PI)) + 1.0) * 3.0).toFloat()
-        GLES30.glUniform1f(shaderBend!!.radius, scale)
+        radius = (10.0 - (sin((0.55 + rotation2) * (2 * PI)) + 1.0) * 3.0).toFloat()
+        GLES30.glUniform1f(shaderBend!!.radius, radius)
         // The third and fourth stripes use a negative lengthToRadius; their radii swing over 4..10
         // and 8..14.
-        GLES30.glUniform1f(shaderBend!!.lengthToRadius, -0.3f / scale)
+        GLES30.glUniform1f(shaderBend!!.lengthToRadius, -0.3f / radius)
         shaderBend!!.drawModel(
             this, fmStripe, 0f, 0f, (sin((rotation + 0.6) * PI * 4.0) * 0.3 + 15.0).toFloat(), -11.45916f, -17.18874f,
             (rotation * (2 * PI)).toFloat() * 57.2958f, 1f, 1f, (sin(rotation2 * (2 * PI)) * 0.06 + 0.2).toFloat()
         )
-        scale = ((sin((rotation2 + 0.83) * (2 * PI)) + 1.0) * 3.0 + 8.0).toFloat()
-        GLES30.glUniform1f(shaderBend!!.radius, scale)
-        GLES30.glUniform1f(shaderBend!!.lengthToRadius, -0.3f / scale)
+        radius = ((sin((rotation2 + 0.83) * (2 * PI)) + 1.0) * 3.0 + 8.0).toFloat()
+        GLES30.glUniform1f(shaderBend!!.radius, radius)
+        GLES30.glUniform1f(shaderBend!!.lengthToRadius, -0.3f / radius)
         shaderBend!!.drawModel(
             this, fmStripe, 0f, 0f, (7.0f - 0.3f * sin((rotation + 0.8) * PI * 4.0)).toFloat(), 5.72958f, -17.18874f,
             ((rotation + 1.3) * (2 * PI)).toFloat() * 57.2958f, 1f, 1f, (sin(rotation2 * (2 * PI)) * 0.06 + 0.15).toFloat()
@@ -1058,13 +1057,13 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
 
     protected fun randomizeLightning() {
         // A uniform z in -1..1 combined with a uniform azimuth spreads directions evenly over the
-        // unit sphere. temp2 scales x and y so the vector has length 1.
+        // unit sphere. xyRadius scales x and y so the vector has length 1.
         val angle = Math.random() * 2 * Math.PI
-        val temp = Math.random() * 2 - 1
-        val temp2 = Math.sqrt(1 - (temp * temp))
-        lightningDirection.x = (cos(angle) * temp2).toFloat()
-        lightningDirection.y = (sin(angle) * temp2).toFloat()
-        lightningDirection.z = temp.toFloat()
+        val z = Math.random() * 2 - 1
+        val xyRadius = Math.sqrt(1 - (z * z))
+        lightningDirection.x = (cos(angle) * xyRadius).toFloat()
+        lightningDirection.y = (sin(angle) * xyRadius).toFloat()
+        lightningDirection.z = z.toFloat()
     }
 
     override fun setXOffset(xOffset: Float) {
@@ -1163,11 +1162,11 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
             // The camera orbits the z axis at radius 23, looking at (0, 0, 12) with z up. Its
             // height goes through two cycles per orbit, between 6 and 18.
             val angle = angleYaw / 360.0 * PI * 2
-            val y = sin(angle).toFloat()
-            val x = cos(angle).toFloat()
+            val x = sin(angle).toFloat()
+            val y = cos(angle).toFloat()
             val z = cos(angle * 2).toFloat()
-            cameraPosition.x = y * 23
-            cameraPosition.y = x * 23
+            cameraPosition.x = x * 23
+            cameraPosition.y = y * 23
             cameraPosition.z = z * 6 + 12f
 
             Matrix.setLookAtM(
@@ -1440,7 +1439,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         // Reciprocal of the texture height, e.g. 1/2535 for the body textures.
         GLES30.glUniform1f(shader.uTexelHeight, 1f / ta.textureHeight)
         // Every animated model is placed at the origin at scale 10.
-        shader.drawModel(this, model, 0f, 0f, 0f, 0f, 0f, 0f, 10f, 10f, 10f)
+        shader.drawModel(this, model, 0f, 0f, 0f, 0f, 0f, 0f, SCALE, SCALE, SCALE)
     }
 
     protected fun drawDiffuseVBOFacingCamera(
