@@ -683,13 +683,13 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
         float[] ambient = getAmbientColor();
         // The value lies in [-0.4, 0.4]. Each bird's wingsPhase offset desynchronises the flapping
         // of the six eagles.
-        float wingsCos = (float) Math.sin((float) Math.PI * 2 * timers.get(Timers.Wings) + wingsPhase) * 0.4f;
+        float wingsRotation = (float) Math.sin((float) Math.PI * 2 * timers.get(Timers.Wings) + wingsPhase) * 0.4f;
 
         IDrawableShader shader;
         if (bIsDepth) {
             shader = shaderEagleDepth;
             shaderEagleDepth.use();
-            GLES30.glUniform1f(shaderEagleDepth.getWingsRotation(), wingsCos);
+            GLES30.glUniform1f(shaderEagleDepth.getWingsRotation(), wingsRotation);
         } else {
             shader = shaderEagle;
             shaderEagle.use();
@@ -700,7 +700,7 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
             GLES30.glUniform1f(shaderEagle.getDiffuseExponent(), Config.diffuseExponent);
             setFogUniforms(shaderEagle);
             GLES30.glUniform3f(shaderEagle.getLightVector(), pointLight[0], pointLight[1], pointLight[2]);
-            GLES30.glUniform1f(shaderEagle.getWingsRotation(), wingsCos);
+            GLES30.glUniform1f(shaderEagle.getWingsRotation(), wingsRotation);
             setTexture2D(1, fmEagle.getDiffuseID(), shaderEagle.getsTexture());
             setBaseShadowUniforms(shaderEagle, tX, tY, tZ, rX, rY, rZ, SCALE, SCALE, SCALE);
         }
@@ -847,7 +847,6 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
         if (t > 1) {
             t -= 1;
         }
-        double tm;
         float rotHead, rotArm1, rotArm2, mZOffset;
         //bending head with animation RH1,
         rotHead = (float) Math.sin(timers.get(Timers.HeadAnimation1) * Math.PI * 2 + phase) * 0.2f;
@@ -859,9 +858,8 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
         // The peak lift is 1.2.
         mZOffset = (float) Math.abs(Math.sin((timers.get(Timers.Step1)) * Math.PI * 2 + phase)) * 1.2f;
 
-        tm = t;
-        Point3D nXY = spline.getCurrentPoint(tm);
-        float rz = spline.getRotation(tm).z;
+        Point3D nXY = spline.getCurrentPoint(t);
+        float rz = spline.getRotation(t).z;
         // The spline's x and y are passed swapped as the model's tY and tX.
         drawKnight(bIsDepth, rotHead, rotArm1, rotArm2,
                 nXY.y, nXY.x, nXY.z + mZOffset,
@@ -980,7 +978,7 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
         startTimeMillis = getSystemTime();
         framesCount = 0;
 
-        float ratio = (float) 1;
+        float ratio = 1f;
         // Guards against a zero height while the surface is being created; the aspect then stays
         // 1.
         if (height > 0) {
@@ -1133,7 +1131,7 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
     }
 
     protected void setCameraFOV(float coeff, int width, int height) {
-        float ratio = (float) 1;
+        float ratio = 1f;
         if (screenHeight > 0) {
             ratio = (float) width / height;
         }
