@@ -142,15 +142,15 @@ public class GLLoader {
     	InputStream data = null;
     	
 		if(mapTextures.containsKey(name)){
-			GLTextureData all = mapTextures.get(name);
+			GLTextureData cached = mapTextures.get(name);
 			
 			try {
-				all.getStream().reset();
+				cached.getStream().reset();
 			} catch (IOException e) {
 				// Ignore.
 			}
 			
-			data = all.getStream();
+			data = cached.getStream();
 		} else {
 	 		try {
 				InputStream in = getContext().getAssets().open(name);
@@ -529,10 +529,10 @@ public class GLLoader {
         	myHeaderByteBuffer.put(buffer, 0, PKM_HEADER_SIZE).position(0);	        
         	// These are 16-bit header fields at offsets 8 and 10. The first goes into the width
         	// argument and the second into height.
-        	short type = myHeaderByteBuffer.getShort(PKM_HEADER_WIDTH_OFFSET);
+        	short width = myHeaderByteBuffer.getShort(PKM_HEADER_WIDTH_OFFSET);
             short height = myHeaderByteBuffer.getShort(PKM_HEADER_HEIGHT_OFFSET);
         	
-            GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, 0, internalFormat, type, height, 0, buffer.length - PKM_HEADER_SIZE, pixels);
+            GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, 0, internalFormat, width, height, 0, buffer.length - PKM_HEADER_SIZE, pixels);
 			// checkGlError throws on a GL error, and the catch below logs it instead of
 			// propagating.
 			checkGlError("Loading of ETC2 texture; call to glCompressedTexImage2D()");
@@ -1506,17 +1506,17 @@ public class GLLoader {
 
             int fromLevel = 0, currentLevel = 0;
 
-            int finePow2 = log2( m_maxTextureSize );
+            int maxTextureSizeLog2 = log2( m_maxTextureSize );
 
             // The base level edge is taken to be 1 << max_mipmap, so the files must form a square
-            // power-of-two chain. With m_maxTextureSize 4096, finePow2 is 12. A max_mipmap of 13
+            // power-of-two chain. With m_maxTextureSize 4096, maxTextureSizeLog2 is 12. A max_mipmap of 13
             // means an 8192 base, so fromLevel is 13 - 12 = 1 and file _1 becomes GL level 0.
-            int finishedTextureSize = 1 << max_mipmap;
+            int baseLevelSize = 1 << max_mipmap;
 
 
             // skip the largest levels that exceed the maximum texture size
-            if(finishedTextureSize > m_maxTextureSize){
-                fromLevel = max_mipmap - finePow2;
+            if(baseLevelSize > m_maxTextureSize){
+                fromLevel = max_mipmap - maxTextureSizeLog2;
             }
 
             for(int level = 0; level <= max_mipmap; level++){
@@ -1591,8 +1591,7 @@ public class GLLoader {
      */
     private int log2( int bits )
     {
-        int log = (int)( Math.log( bits ) / Math.log( 2 ) );
-        return log;
+        return (int)( Math.log( bits ) / Math.log( 2 ) );
     }
     
 
