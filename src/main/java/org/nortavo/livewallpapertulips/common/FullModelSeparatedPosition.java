@@ -87,40 +87,40 @@ public class FullModelSeparatedPosition extends FullModel {
 		if (bufferPositions == null && bufferVertexData == null) {
 			try {
 				InputStream strides = resourceLoader.getAssets().open(strideFilename);
-				ByteArrayOutputStream res1 = new ByteArrayOutputStream();
-				ByteArrayOutputStream res2 = new ByteArrayOutputStream();
+				ByteArrayOutputStream positionBytes = new ByteArrayOutputStream();
+				ByteArrayOutputStream vertexDataBytes = new ByteArrayOutputStream();
 
 				// Example: stride 32, posOffset 0, posSize 12, paddingPosition 4 gives 16 position
 				// bytes per vertex and leaves 20 data bytes. A negative paddingPosition throws
 				// NegativeArraySizeException.
 				byte[] buffer = new byte[strideSize];
-				byte[] bufferPadding1 = new byte[paddingPosition];
-				byte[] bufferPadding2 = paddingVertexData > 0 ? new byte[paddingVertexData] : new byte[]{};
+				byte[] positionPaddingBytes = new byte[paddingPosition];
+				byte[] vertexDataPaddingBytes = paddingVertexData > 0 ? new byte[paddingVertexData] : new byte[]{};
 
 				while (readStride(strides, buffer) == strideSize) {
-					res1.write(buffer, positionOffset, positionSize);
-					res1.write(bufferPadding1, 0, paddingPosition);
+					positionBytes.write(buffer, positionOffset, positionSize);
+					positionBytes.write(positionPaddingBytes, 0, paddingPosition);
 
 					if (positionOffset > 0) {
-						res2.write(buffer, 0, positionOffset);
+						vertexDataBytes.write(buffer, 0, positionOffset);
 					}
 
 					if (paddingVertexData > 0) {
-						res2.write(buffer, positionOffset + positionSize, strideSize - (positionOffset + positionSize));
-						res2.write(bufferPadding2, 0, paddingVertexData);
+						vertexDataBytes.write(buffer, positionOffset + positionSize, strideSize - (positionOffset + positionSize));
+						vertexDataBytes.write(vertexDataPaddingBytes, 0, paddingVertexData);
 					} else {
 						// With zero padding all trailing bytes are copied. A negative padding
 						// trims that many from the tail, e.g. -4 keeps 16 of the 20 bytes.
-						res2.write(buffer, positionOffset + positionSize, strideSize - (positionOffset + positionSize) + paddingVertexData);
+						vertexDataBytes.write(buffer, positionOffset + positionSize, strideSize - (positionOffset + positionSize) + paddingVertexData);
 					}
 				}
 
-				res1.close();
-				res2.close();
+				positionBytes.close();
+				vertexDataBytes.close();
 				strides.close();
 
-				byte[] bufferAllPosition = res1.toByteArray();
-				byte[] bufferAllVertexData = res2.toByteArray();
+				byte[] bufferAllPosition = positionBytes.toByteArray();
+				byte[] bufferAllVertexData = vertexDataBytes.toByteArray();
 
 				bufferPositions = ByteBuffer.allocateDirect(bufferAllPosition.length)
 						.order(ByteOrder.LITTLE_ENDIAN);
