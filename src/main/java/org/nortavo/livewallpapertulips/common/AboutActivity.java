@@ -38,8 +38,8 @@ public abstract class AboutActivity extends Activity implements View.OnClickList
 		} else {
 	        super.onCreate(savedInstanceState);
             setContentView(R.layout.about);
-	        Button buttonWebSite = (Button)findViewById(R.id.btnWebSite);
-            Button buttonBuyFull = (Button)findViewById(R.id.btnFullVersion);
+	        Button buttonWebSite = findViewById(R.id.btnWebSite);
+            Button buttonBuyFull = findViewById(R.id.btnFullVersion);
 	        buttonWebSite.setOnClickListener(this);
             buttonBuyFull.setOnClickListener(this);
 	        // The buy button is hidden in the full version, so onClick never sees btnFullVersion

@@ -30,8 +30,8 @@ public abstract class BaseWallpaperGLSurfaceView<RR extends BaseRenderer> extend
 	}
 
 	protected SharedPreferences getPrefs( Context context ) {
-		// Preferences file is named after the package, mode 0 (private).
-		return context.getSharedPreferences(context.getPackageName(), 0);
+		// Preferences file is named after the package, private mode.
+		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	public BaseWallpaperGLSurfaceView(Context context) {
@@ -59,7 +59,7 @@ public abstract class BaseWallpaperGLSurfaceView<RR extends BaseRenderer> extend
 	{
 		mContext = context;
 		setEGLContextFactory(new BaseWallpaper.ContextFactory());
-		setEGLConfigChooser(new BaseWallpaper.ConfigChooser(8, 8, 8, 0, 16, 0, Boolean.valueOf(true)));
+		setEGLConfigChooser(new BaseWallpaper.ConfigChooser(8, 8, 8, 0, 16, 0, true));
 		renderer = getRendererInstance(context, this);
 		mPreferences = getPrefs(context);
 	}

@@ -50,8 +50,8 @@ public class BlurredRenderPass {
         this.m_height = m_height;
         this.m_glLoader = glLoader;
         // One texel in UV units. Example: a width of 256 gives 0.00390625.
-        this.m_texelOffsetWidth = (1.0f / (float) this.m_width) / 1.f;
-        this.m_texelOffsetHeight = (1.0f / (float) this.m_height) / 1.f;
+        this.m_texelOffsetWidth = 1.0f / this.m_width;
+        this.m_texelOffsetHeight = 1.0f / this.m_height;
     }
 
     public void createGLData() {

@@ -25,12 +25,12 @@ public class ColorsInterpolator {
      * weight 1, which is the last color.
      */
     public GLColor animate(float delta){
-        int startIndex = (int)((float)(colors.size() - 1) * delta);
+        int startIndex = (int)((colors.size() - 1) * delta);
         if(startIndex == colors.size() - 1){
             startIndex = colors.size() - 2;
         }
         int endIndex = startIndex + 1;
-        float transitionWeight = delta * (float)(colors.size() - 1) - (float)startIndex;
+        float transitionWeight = delta * (colors.size() - 1) - startIndex;
         GLColor c0 = colors.get(startIndex);
         GLColor c1 = colors.get(endIndex);
         float dr = c1.r - c0.r;

@@ -39,10 +39,10 @@ public class CombinedAnimation {
      */
     public void animate(float delta) {
         float clampedDelta = clamp(delta, 0.0f, 1.0f);
-        this.start = (int)((float)(this.frames - 1) * clampedDelta);
+        this.start = (int)((this.frames - 1) * clampedDelta);
         if (this.start == this.frames - 1)
             this.start = this.frames - 2;
         this.end = this.start + 1;
-        this.currentCoeff = clampedDelta * (this.frames - 1) - (float)this.start;
+        this.currentCoeff = clampedDelta * (this.frames - 1) - this.start;
     }
 }

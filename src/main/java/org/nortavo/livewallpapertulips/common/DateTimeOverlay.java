@@ -45,12 +45,12 @@ public class DateTimeOverlay extends Overlay {
 		
 		((Buffer) trianglesDateQuad).position(0);
 		// The stride is 20 bytes: 3 position floats plus 2 texcoord floats per vertex.
-		GLES20.glVertexAttribPointer(shader.getRm_Vertex(), 3, GLES20.GL_FLOAT, false, 4 * (3 + 2), trianglesDateQuad);
-		((Buffer) trianglesDateQuad).position(3);
+		GLES20.glVertexAttribPointer(shader.getRm_Vertex(), 3, GLES20.GL_FLOAT, false, QUAD_STRIDE_BYTES, trianglesDateQuad);
+		((Buffer) trianglesDateQuad).position(QUAD_UV_OFFSET);
 		GLES20.glEnableVertexAttribArray(shader.getRm_Vertex());
 		// The buffer position was moved to float 3, so texcoords start 12 bytes into each 20-byte
 		// vertex.
-		GLES20.glVertexAttribPointer(shader.getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, 4 * (3 + 2), trianglesDateQuad);
+		GLES20.glVertexAttribPointer(shader.getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, QUAD_STRIDE_BYTES, trianglesDateQuad);
 		GLES20.glEnableVertexAttribArray(shader.getRm_TexCoord0());
 	    
 		GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, renderer.getOrthoMatrix(), 0);
