@@ -443,7 +443,7 @@ public class BaseSchoolRenderer extends BaseRenderer {
         GLES20.glVertexAttribPointer(shaderRoom.getaColor(), 3, GLES20.GL_FLOAT, false, 40, 28);
         calculateMVPMatrix(0, 0, 0, 0, 0, 0, 1, 1, 1);
         GLES20.glUniformMatrix4fv(shaderRoom.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fmRoom.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fmRoom.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("drawRoom");
     }
 
@@ -467,7 +467,7 @@ public class BaseSchoolRenderer extends BaseRenderer {
             drawCharacterPart(part, shaderToon.getRm_Vertex(), shaderToon.getRm_Normal(), shaderToon.getView_proj_matrix());
             GLES20.glEnableVertexAttribArray(shaderToon.getRm_TexCoord0());
             GLES20.glVertexAttribPointer(shaderToon.getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, 32, 12);
-            GLES20.glDrawElements(GLES20.GL_TRIANGLES, part.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, part.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         }
 
         GLColor edge = scene.getColorEdge();
@@ -477,7 +477,7 @@ public class BaseSchoolRenderer extends BaseRenderer {
         GLES20.glCullFace(GLES20.GL_FRONT);
         for (FullModel part : new FullModel[]{fmBody, fmHair}) {
             drawCharacterPart(part, shaderOutline.getRm_Vertex(), shaderOutline.getRm_Normal(), shaderOutline.getView_proj_matrix());
-            GLES20.glDrawElements(GLES20.GL_TRIANGLES, part.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, part.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         }
         GLES20.glCullFace(GLES20.GL_BACK);
         checkGlError("drawCharacter");
@@ -520,7 +520,7 @@ public class BaseSchoolRenderer extends BaseRenderer {
         GLES20.glVertexAttribPointer(shader.getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, 36, 12);
         GLES20.glVertexAttribPointer(shader.getRm_AO(), 1, GLES20.GL_FLOAT, false, 36, 32);
         GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mOrthoMatrix, 0);
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fmVignette.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fmVignette.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         checkGlError("drawLensDust");

@@ -21,7 +21,7 @@ public class FullModel {
 
 	private int strideSize;
 
-	protected int bufferCoordsID, bufferIndecesID, numIndeces;
+	protected int bufferCoordsID, bufferIndecesID, numTriangles;
 	private int diffuseID, alphaID, lightMapID, shadowID, normalMapID, specularMapID;
 
 	protected ByteBuffer bufferIndices;
@@ -109,12 +109,12 @@ public class FullModel {
 		return bufferIndecesID;
 	}
 
-	public void setNumIndeces(int val) {
-		this.numIndeces = val;
+	public void setNumTriangles(int val) {
+		this.numTriangles = val;
 	}
 
-	public int getNumIndeces() {
-		return numIndeces;
+	public int getNumTriangles() {
+		return numTriangles;
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class FullModel {
 		bufferIndecesID = resultInts[0];
 		// The byte length is divided by 2 bytes per index and then by 3, e.g. 600 bytes gives 300
 		// indices and then 100.
-		numIndeces = resultInts[1] / 2 / 3;
+		numTriangles = resultInts[1] / 2 / 3;
 
 	}
 
@@ -285,7 +285,7 @@ public class FullModel {
 				modelFileName + "-indices.bin", resultInts);
 
 		bufferIndecesID = resultInts[0];
-		numIndeces = resultInts[1] / 2 / 3;
+		numTriangles = resultInts[1] / 2 / 3;
 
 	}
 

@@ -1287,9 +1287,9 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 		GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 		GLES20.glUniformMatrix4fv(shader.getView_matrix(), 1, false, mVMatrix, 0);
 
-		// getNumIndeces is multiplied by 3, so it counts triangles. Indices are 16-bit, so a mesh
+		// Three indices per triangle. Indices are 16-bit, so a mesh
 		// can address at most 65536 vertices.
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumIndeces(), GLES20.GL_UNSIGNED_SHORT, 0);
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumTriangles(), GLES20.GL_UNSIGNED_SHORT, 0);
 
 		checkGlError("glDrawElements");
 	}
@@ -1314,7 +1314,7 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 		calculateMVPMatrix(x, y, z, xr, yr, zr, sx, sy, sz);
 		GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumIndeces(), GLES20.GL_UNSIGNED_SHORT, 0);
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumTriangles(), GLES20.GL_UNSIGNED_SHORT, 0);
 
 		checkGlError("glDrawElements");
 	}
@@ -1339,7 +1339,7 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 		calculateMVPMatrix(x, y, z, xr, yr, zr, sx, sy, sz);
 		GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumIndeces(), GLES20.GL_UNSIGNED_SHORT, 0);
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumTriangles(), GLES20.GL_UNSIGNED_SHORT, 0);
 
 		checkGlError("glDrawElements");
 	}
@@ -1363,7 +1363,7 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 		calculateMVPMatrix(x, y, z, xr, yr, zr, sx, sy, sz);
 		GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumIndeces(), GLES20.GL_UNSIGNED_SHORT, 0);
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumTriangles(), GLES20.GL_UNSIGNED_SHORT, 0);
 
 		checkGlError("glDrawElements");
 	}
@@ -1382,7 +1382,7 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 				shader.getView_proj_matrix(), 1, false,
 				mMVPMatrix, 0);
 
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumIndeces(), GLES20.GL_UNSIGNED_SHORT, 0);
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumTriangles(), GLES20.GL_UNSIGNED_SHORT, 0);
 
 		checkGlError("glDrawElements");
 	}
@@ -1434,7 +1434,7 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 		calculateMVPMatrix(x, y, z, xr, yr, zr, sx, sy, sz);
 		GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumIndeces(), GLES20.GL_UNSIGNED_SHORT, 0);
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumTriangles(), GLES20.GL_UNSIGNED_SHORT, 0);
 
 		checkGlError("glDrawElements");
 	}
@@ -1471,7 +1471,7 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 		calculateMVPMatrix(x, y, z, xr, yr, zr, sx, sy, sz);
 		GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumIndeces(), GLES20.GL_UNSIGNED_SHORT, 0);
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 3 * m.getNumTriangles(), GLES20.GL_UNSIGNED_SHORT, 0);
 
 		checkGlError("glDrawElements");
 	}

@@ -952,7 +952,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
 
         GLES20.glUniformMatrix4fv(shaderVertexVignette.getView_proj_matrix(), 1, false, mOrthoMatrix, 0);
 
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");
     }
 
@@ -980,7 +980,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         calculateMVPMatrix(translateX, translateY, translateZ, rotationX, rotationY, rotationZ, scaleX, scaleY, scaleZ);
         GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");
     }
 
@@ -1001,7 +1001,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         GLES20.glUniformMatrix4fv(shader.getView_matrix(), 1, false, mVMatrix, 0);
         GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");
     }
 
@@ -1016,7 +1016,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         GLES20.glUniformMatrix4fv(shader.getuMvp(), 1, false, mMVPMatrix, 0);
 
         // The index count times 3 is drawn as individual points.
-        GLES20.glDrawElements(GLES20.GL_POINTS, fm.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_POINTS, fm.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");
     }
 
@@ -1050,7 +1050,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         GLES20.glUniformMatrix4fv(shader.getView_matrix(), 1, false, mVMatrix, 0);
         GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");
     }
 
@@ -1077,7 +1077,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         calculateMVPMatrix(translateX, translateY, translateZ, rotationX, rotationY, rotationZ, scaleX, scaleY, scaleZ);
         GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");
     }
 
@@ -1102,7 +1102,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         calculateMVPMatrixForSprite(translateX, translateY, translateZ, scaleX, scaleY, scaleZ, rotationZ);
         GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");
     }
 

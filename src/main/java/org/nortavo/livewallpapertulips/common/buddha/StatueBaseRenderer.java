@@ -110,8 +110,8 @@ public class StatueBaseRenderer extends BuddhaBaseRenderer {
 
         GLES30.glUniformMatrix4fv(shader.getView_matrix(), 1, false, mVMatrix, 0);
         GLES30.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
-        // getNumIndeces() is used as a triangle count, so a value of 100 draws 300 16-bit indices.
-        GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumIndeces()*3, GLES30.GL_UNSIGNED_SHORT, 0);
+        // getNumTriangles() is used as a triangle count, so a value of 100 draws 300 16-bit indices.
+        GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumTriangles()*3, GLES30.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");
     }
 

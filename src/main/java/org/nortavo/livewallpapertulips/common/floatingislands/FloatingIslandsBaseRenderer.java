@@ -1067,7 +1067,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
 
         GLES30.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
-        GLES30.glDrawElements(GLES30.GL_TRIANGLES, glModel.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
+        GLES30.glDrawElements(GLES30.GL_TRIANGLES, glModel.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
 
         checkGlError("glDrawElements");
     }

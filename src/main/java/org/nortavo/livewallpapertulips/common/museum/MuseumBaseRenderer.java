@@ -474,7 +474,7 @@ public class MuseumBaseRenderer extends BaseRenderer implements RendererWithExpo
         GLES20.glEnableVertexAttribArray(shader.getRm_TexCoord0());
         calculateMVPMatrix(0, 0, 0, 0, 0, 0, scale, scale, scale);
         GLES20.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, model.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, model.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("drawChunk");
     }
 
@@ -509,7 +509,7 @@ public class MuseumBaseRenderer extends BaseRenderer implements RendererWithExpo
             final float flicker = 1 + FLAME_FLICKER * (float) Math.sin((timerFlames.getTimer() + i * 0.37f) * Math.PI * 2);
             calculateMVPMatrixForSprite(flame.x, flame.y, flame.z, FLAME_SIZE, FLAME_SIZE * flicker, FLAME_SIZE, 0);
             GLES20.glUniformMatrix4fv(shaderFlame.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
-            GLES20.glDrawElements(GLES20.GL_TRIANGLES, fmFlame.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, fmFlame.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         }
         checkGlError("drawFlames");
         GLES20.glDisable(GLES20.GL_BLEND);

@@ -81,7 +81,7 @@ public class BaseParticleSystem<Config extends ParticlesConfig> {
         /*
          * Render object
          */
-        GLES20.glDrawElements(GLES20.GL_POINTS, model.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_POINTS, model.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
 
         m_renderer.checkGlError("Dust glDrawElements");
     }

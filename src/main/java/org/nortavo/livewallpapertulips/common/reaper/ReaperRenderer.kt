@@ -1378,9 +1378,9 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         calculateMVPMatrix(tx, ty, tz, rx, ry, rz, sx, sy, sz)
         GLES30.glUniformMatrix4fv(shader.uMvp, 1, false, mMVPMatrix, 0)
         // The point cloud reuses the model's index list, so the same count as the triangle draws,
-        // numIndeces * 3, is passed.
+        // numTriangles * 3, is passed.
         GLES30.glDrawElements(
-            GLES30.GL_POINTS, model!!.numIndeces * 3, GLES30.GL_UNSIGNED_SHORT, 0
+            GLES30.GL_POINTS, model!!.numTriangles * 3, GLES30.GL_UNSIGNED_SHORT, 0
         )
         checkGlError("glDrawElements")
     }
@@ -1414,7 +1414,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         calculateMVPMatrix(tx, ty, tz, rx, ry, rz, sx, sy, sz)
         GLES30.glUniformMatrix4fv(shader.view_proj_matrix, 1, false, mMVPMatrix, 0)
         GLES30.glDrawElements(
-            GLES30.GL_TRIANGLES, model!!.numIndeces * 3, GLES30.GL_UNSIGNED_SHORT, 0
+            GLES30.GL_TRIANGLES, model!!.numTriangles * 3, GLES30.GL_UNSIGNED_SHORT, 0
         )
         checkGlError("glDrawElements")
     }
@@ -1469,7 +1469,7 @@ vec4 brightnessContrast(in vec4 inColor, in float brightness, in float contrast)
         calculateMVPMatrixForSprite(tx, ty, tz, sx, sy, sz, rotZ)
         GLES30.glUniformMatrix4fv(shader.view_proj_matrix, 1, false, mMVPMatrix, 0)
         GLES30.glDrawElements(
-            GLES30.GL_TRIANGLES, model.numIndeces * 3, GLES30.GL_UNSIGNED_SHORT, 0
+            GLES30.GL_TRIANGLES, model.numTriangles * 3, GLES30.GL_UNSIGNED_SHORT, 0
         )
         checkGlError("glDrawElements")
     }

@@ -500,7 +500,7 @@ public class RoseBaseRenderer extends BaseRenderer implements RendererWithExpose
     // Uses the orthographic matrix, so the vignette stays fixed on screen regardless of camera
     // rotation.
     GLES20.glUniformMatrix4fv(shaderVertexVignette.getView_proj_matrix(), 1, false, mOrthoMatrix, 0);
-    GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+    GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
     checkGlError("glDrawElements");
   }
   protected void drawDiffuseVBO(IDiffuseShader sp, FullModel fm) {
@@ -513,9 +513,9 @@ public class RoseBaseRenderer extends BaseRenderer implements RendererWithExpose
     GLES20.glVertexAttribPointer(sp.getRm_Vertex(), 3, GLES20.GL_FLOAT, false, 20, 0);
     GLES20.glVertexAttribPointer(sp.getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, 20, 12);
     GLES20.glUniformMatrix4fv(sp.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
-    // The index count passed is getNumIndeces() times three. Indices are unsigned 16-bit, so a
+    // The index count passed is getNumTriangles() times three. Indices are unsigned 16-bit, so a
     // model addresses at most 65536 vertices.
-    GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+    GLES20.glDrawElements(GLES20.GL_TRIANGLES, fm.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
     checkGlError("glDrawElements");
   }
   protected void drawDiffuseVBOTranslatedRotatedScaled(IDiffuseShader sp, FullModel fm, float x, float y, float z, float angleX, float angleY, float angleZ, float scaleX,

@@ -102,7 +102,7 @@ public class DiffuseShader extends BaseShader implements IDiffuseShader, IDrawab
         }
         renderer.calculateMVPMatrix(x, y, z, rx, ry, rz, sx, sy, sz);
         GLES20.glUniformMatrix4fv(view_proj_matrix, 1, false, renderer.getMVPMatrix(), 0);
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, model.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, model.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements " + getClass().getSimpleName());
     }
 }

@@ -84,7 +84,7 @@ public class VertexVignetteShader extends BaseShader {
             GLES20.glVertexAttribPointer(rm_AO, 1, GLES20.GL_FLOAT, false, 36, 32);
         }
         GLES20.glUniformMatrix4fv(view_proj_matrix, 1, false, renderer.getOrthoMatrix(), 0);
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, model.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, model.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements " + getClass().getSimpleName());
     }
 }

@@ -103,8 +103,8 @@ public class CloudShader extends BaseShader implements IDrawableShader {
         renderer.calculateMVPMatrix(x, y, z, rx, ry, rz, scaleX, scaleY, scaleZ);
         glUniformMatrix4fv(getView_proj_matrix(), 1, false, renderer.getMVPMatrix(), 0);
 
-        // Indices are read as unsigned shorts, and the count is three times getNumIndeces().
-        glDrawElements(GL_TRIANGLES, model.getNumIndeces() * 3, GL_UNSIGNED_SHORT, 0);
+        // Indices are read as unsigned shorts, and the count is three times getNumTriangles().
+        glDrawElements(GL_TRIANGLES, model.getNumTriangles() * 3, GL_UNSIGNED_SHORT, 0);
 
         checkGlError("glDrawElements CloudsShader");
     }

@@ -85,8 +85,8 @@ public class ColorShader extends BaseShader implements IDrawableShader {
         renderer.calculateMVPMatrix(x, y, z, rx, ry, rz, scaleX, scaleY, scaleZ);
 
         glUniformMatrix4fv(getView_proj_matrix(), 1, false, renderer.getMVPMatrix(), 0);
-        // The count passed is three times getNumIndeces(), read as unsigned shorts.
-        glDrawElements(GL_TRIANGLES, model.getNumIndeces() * 3, GL_UNSIGNED_SHORT, 0);
+        // The count passed is three times getNumTriangles(), read as unsigned shorts.
+        glDrawElements(GL_TRIANGLES, model.getNumTriangles() * 3, GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements ColorShader");
     }
 
@@ -110,7 +110,7 @@ public class ColorShader extends BaseShader implements IDrawableShader {
         }
 
         glUniformMatrix4fv(getView_proj_matrix(), 1, false, renderer.getMVPMatrix(), 0);
-        glDrawElements(GL_TRIANGLES, model.getNumIndeces() * 3, GL_UNSIGNED_SHORT, 0);
+        glDrawElements(GL_TRIANGLES, model.getNumTriangles() * 3, GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements w/o transform ColorShader");
     }
 

@@ -184,7 +184,7 @@ public class PlaneBodyLitShader extends DiffuseShader {
         glUniformMatrix4fv(getView_matrix(), 1, false, renderer.getViewMatrix(), 0);
         glUniformMatrix4fv(getModel_matrix(), 1, false, renderer.getModelMatrix(), 0);
 
-        glDrawElements(GL_TRIANGLES, model.getNumIndeces() * 3, GL_UNSIGNED_SHORT, 0);
+        glDrawElements(GL_TRIANGLES, model.getNumTriangles() * 3, GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements PlaneBodyLitShader");
     }
 

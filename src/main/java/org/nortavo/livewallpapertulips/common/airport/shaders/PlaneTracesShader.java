@@ -88,7 +88,7 @@ public class PlaneTracesShader extends BaseShader implements IDrawableShader {
         renderer.calculateMVPMatrix(x, y, z, rx, ry, rz, scaleX, scaleY, scaleZ);
 
         glUniformMatrix4fv(getView_proj_matrix(), 1, false, renderer.getMVPMatrix(), 0);
-        glDrawElements(GL_TRIANGLES, model.getNumIndeces() * 3, GL_UNSIGNED_SHORT, 0);
+        glDrawElements(GL_TRIANGLES, model.getNumTriangles() * 3, GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements PlaneTracesShader");
     }
 
@@ -115,7 +115,7 @@ public class PlaneTracesShader extends BaseShader implements IDrawableShader {
         }
 
         glUniformMatrix4fv(getView_proj_matrix(), 1, false, renderer.getMVPMatrix(), 0);
-        glDrawElements(GL_TRIANGLES, model.getNumIndeces() * 3, GL_UNSIGNED_SHORT, 0);
+        glDrawElements(GL_TRIANGLES, model.getNumTriangles() * 3, GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements w/o transform PlaneTracesShader");
     }
 }

@@ -75,7 +75,7 @@ public abstract class AnimatedDepthShader extends BaseShader implements IDrawabl
         renderer.calculateMVPMatrix(tx, ty, tz, rx, ry, rz, sx, sy, sz);
         GLES30.glUniformMatrix4fv(view_proj_matrix, 1, false, renderer.getMVPMatrix(), 0);
 
-        GLES30.glDrawElements(GLES30.GL_TRIANGLES, model.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
+        GLES30.glDrawElements(GLES30.GL_TRIANGLES, model.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
         checkGlError(getClass().getSimpleName() + " glDrawElements");
     }
 }

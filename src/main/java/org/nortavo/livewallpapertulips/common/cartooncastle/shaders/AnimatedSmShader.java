@@ -299,7 +299,7 @@ public abstract class AnimatedSmShader extends BaseShader implements IDrawableSh
         GLES30.glUniformMatrix4fv(view_matrix, 1, false, renderer.getViewMatrix(), 0);
         GLES30.glUniformMatrix4fv(model_matrix, 1, false, renderer.getModelMatrix(), 0);
 
-        GLES30.glDrawElements(GLES30.GL_TRIANGLES, model.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
+        GLES30.glDrawElements(GLES30.GL_TRIANGLES, model.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
         checkGlError(getClass().getSimpleName() + " glDrawElements");
     }
 }

@@ -112,9 +112,9 @@ public class FlagDepthShader extends BaseShader implements IDrawableShader, IFla
     renderer.calculateMVPMatrix(xTranslate, yTranslate, zTranslate, xRotation, yRotation, zRotation, xScale, yScale, zScale);
     GLES30.glUniformMatrix4fv(getView_proj_matrix(), 1, false, renderer.getMVPMatrix(), 0);
 
-    // The count is getNumIndeces() * 3, so that value is taken as a triangle count; indices are
+    // The count is getNumTriangles() * 3, so that value is taken as a triangle count; indices are
     // unsigned shorts.
-    GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
+    GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
     checkGlError("VertexColorSmShader glDrawElements");
   }
 

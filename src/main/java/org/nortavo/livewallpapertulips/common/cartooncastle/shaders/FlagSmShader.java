@@ -334,8 +334,8 @@ public class FlagSmShader extends BaseShader
     GLES30.glUniformMatrix4fv(getView_matrix(), 1, false, renderer.getViewMatrix(), 0);
     GLES30.glUniformMatrix4fv(getModel_matrix(), 1, false, renderer.getModelMatrix(), 0);
 
-    // As in FlagDepthShader, getNumIndeces() counts triangles and the indices are unsigned shorts.
-    GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
+    // As in FlagDepthShader, getNumTriangles() counts triangles and the indices are unsigned shorts.
+    GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
     checkGlError("FlagSmShader glDrawElements");
   }
 }

@@ -68,9 +68,9 @@ public class VertexColorDepthShader extends BaseShader implements IDrawableShade
     renderer.calculateMVPMatrix(xTranslate, yTranslate, zTranslate, xRotation, yRotation, zRotation, xScale, yScale, zScale);
     GLES30.glUniformMatrix4fv(getView_proj_matrix(), 1, false, renderer.getMVPMatrix(), 0);
 
-    // getNumIndeces() is multiplied by 3, treating it as a triangle count of unsigned short
+    // getNumTriangles() is multiplied by 3, treating it as a triangle count of unsigned short
     // indices.
-    GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
+    GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
     checkGlError("VertexColorSmShader glDrawElements");
   }
 

@@ -320,9 +320,9 @@ public class VertexColorSmShader extends BaseShader implements IDrawableShader, 
         GLES30.glUniformMatrix4fv(getView_matrix(), 1, false, rendererObject.getViewMatrix(), 0);
         GLES30.glUniformMatrix4fv(getModel_matrix(), 1, false, rendererObject.getModelMatrix(), 0);
 
-        // Draws three indices per unit of getNumIndeces(). The indices are 16-bit, so one model
+        // Draws three indices per unit of getNumTriangles(). The indices are 16-bit, so one model
         // addresses at most 65536 vertices.
-        GLES30.glDrawElements(GLES30.GL_TRIANGLES, model.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
+        GLES30.glDrawElements(GLES30.GL_TRIANGLES, model.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
         checkGlError("VertexColorSmShader glDrawElements");
     }
 

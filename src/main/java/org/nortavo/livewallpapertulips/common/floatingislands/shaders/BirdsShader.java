@@ -131,7 +131,7 @@ public class BirdsShader extends BaseShader {
         GLES30.glUniformMatrix4fv(view_proj_matrix, 1, false, renderer.getMVPMatrix(), 0);
         GLES30.glUniformMatrix4fv(model_matrix, 1, false, renderer.getModelMatrix(), 0);
 
-        GLES30.glDrawElementsInstanced(GLES30.GL_TRIANGLES, model.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0, count);
+        GLES30.glDrawElementsInstanced(GLES30.GL_TRIANGLES, model.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0, count);
         checkGlError("BirdsShader glDrawElementsInstanced");
     }
 }

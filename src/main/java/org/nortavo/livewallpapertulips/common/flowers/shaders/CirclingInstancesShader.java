@@ -102,7 +102,7 @@ public abstract class CirclingInstancesShader extends BaseShader {
         GLES30.glVertexAttribPointer(rm_TexCoord0, 2, GLES30.GL_FLOAT, false, 20, 12);
         renderer.calculateMVPMatrix(x, y, z, rx, ry, rz, sx, sy, sz);
         GLES30.glUniformMatrix4fv(view_proj_matrix, 1, false, renderer.getMVPMatrix(), 0);
-        GLES30.glDrawElementsInstanced(GLES30.GL_TRIANGLES, model.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0, count);
+        GLES30.glDrawElementsInstanced(GLES30.GL_TRIANGLES, model.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0, count);
         checkGlError("glDrawElementsInstanced " + getClass().getSimpleName());
     }
 }

@@ -82,7 +82,7 @@ public class DiffuseColoredVertexAlphaShader extends DiffuseColoredShader {
         aContext.calculateMVPMatrix(aX, aY, aZ, aRotX, aRotY, aRotZ, aScaleX, aScaleY, aScaleZ);
         GLES20.glUniformMatrix4fv(this.getView_proj_matrix(), 1, false, aContext.getMVPMatrix(), 0);
         // The index type is GL_UNSIGNED_SHORT, so one model can address at most 65536 vertices.
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, aModel.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, aModel.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");
     }
 

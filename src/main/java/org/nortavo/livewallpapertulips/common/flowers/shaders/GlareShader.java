@@ -135,7 +135,7 @@ public class GlareShader extends BaseShader implements IDrawableShader {
         GLES30.glVertexAttribPointer(getRm_Normal(), 4, GLES30.GL_INT_2_10_10_10_REV, true, 8, 4);
         aContext.calculateMVPMatrix(aX, aY, aZ, aRotX, aRotY, aRotZ, aScaleX, aScaleY, aScaleZ);
         GLES20.glUniformMatrix4fv(this.getView_proj_matrix(), 1, false, aContext.getMVPMatrix(), 0);
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, aModel.getNumIndeces() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, aModel.getNumTriangles() * 3, GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");
     }
 }

@@ -146,7 +146,7 @@ public class InstancedTexturePositionsShader extends BaseShader {
         renderer.calculateMVPMatrix(x, y, z, rx, ry, rz, sx, sy, sz);
         GLES30.glUniformMatrix4fv(view_proj_matrix, 1, false, renderer.getMVPMatrix(), 0);
         GLES30.glUniform1i(uInstancesOffset, instancesOffset);
-        GLES30.glDrawElementsInstanced(GLES30.GL_TRIANGLES, model.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0, count);
+        GLES30.glDrawElementsInstanced(GLES30.GL_TRIANGLES, model.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0, count);
         checkGlError("glDrawElementsInstanced " + getClass().getSimpleName());
     }
 }

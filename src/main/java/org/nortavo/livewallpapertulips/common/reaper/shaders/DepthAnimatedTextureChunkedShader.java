@@ -126,7 +126,7 @@ public class DepthAnimatedTextureChunkedShader extends BaseShader implements IAn
         renderer.calculateMVPMatrix(x, y, z, rx, ry, rz, sx, sy, sz);
         GLES30.glUniformMatrix4fv(getView_proj_matrix(), 1, false, renderer.getMVPMatrix(), 0);
 
-        GLES30.glDrawElements(GLES30.GL_TRIANGLES, model.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
+        GLES30.glDrawElements(GLES30.GL_TRIANGLES, model.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
 
         checkGlError("DiffuseAnimatedTextureShader glDrawElements");
     }

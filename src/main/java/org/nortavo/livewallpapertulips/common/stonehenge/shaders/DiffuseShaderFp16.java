@@ -36,7 +36,7 @@ public class DiffuseShaderFp16 extends DiffuseShader {
                 renderer.getMVPMatrix(), 0);
 
         // Draw the triangle
-        GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumIndeces()
+        GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumTriangles()
                 * 3,
                 GLES30.GL_UNSIGNED_SHORT, 0);
 

@@ -33,7 +33,7 @@ public class DiffuseShaderPacked extends DiffuseShader {
         GLES30.glUniformMatrix4fv(getView_proj_matrix(), 1, false,
                 renderer.getMVPMatrix(), 0);
         // Indices are 16-bit, so a model can address at most 65536 vertices.
-        GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumIndeces()
+        GLES30.glDrawElements(GLES30.GL_TRIANGLES, fullModel.getNumTriangles()
                     * 3,
                     GLES30.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");

@@ -69,7 +69,7 @@ public class FadeShader extends DiffuseShader {
                 renderer.getMVPMatrix(), 0);
 
         // Draw the triangle
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fullModel.getNumIndeces()
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, fullModel.getNumTriangles()
                         * 3,
                 GLES20.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");

@@ -135,7 +135,7 @@ public class PlaneBodyLitShader extends DiffuseShader {
         GLES30.glUniformMatrix4fv(model_matrix, 1, false, scene.getModelMatrix(), 0);
 
         // Indices are read as 16-bit, so the bound index buffer must hold unsigned shorts.
-        GLES30.glDrawElements(GLES30.GL_TRIANGLES, model.getNumIndeces() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
+        GLES30.glDrawElements(GLES30.GL_TRIANGLES, model.getNumTriangles() * 3, GLES30.GL_UNSIGNED_SHORT, 0);
         checkGlError("glDrawElements");
     }
 
