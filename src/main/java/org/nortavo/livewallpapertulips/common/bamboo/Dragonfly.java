@@ -43,8 +43,7 @@ public class Dragonfly {
             rotationTimer = currTimeMillis;
         }
 
-        final double ret = Math.max(Math.min(((double) currTimeMillis - rotationTimer) / (double) rotationInterval, 1), 0);
-        return ret;
+        return Math.max(Math.min(((double) currTimeMillis - rotationTimer) / rotationInterval, 1), 0);
     }
 
     public Point3D getCurrentPoint() {
@@ -138,7 +137,7 @@ public class Dragonfly {
         return diffuseTexture;
     }
 
-    public void setDiffureTexture(int diffuseTexture) {
+    public void setDiffuseTexture(int diffuseTexture) {
         this.diffuseTexture = diffuseTexture;
     }
 }
