@@ -579,7 +579,7 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 		if (rotationImpulse != 1 && rotationImpulse != -1)
 		{
 			float impulseSign = Math.signum(rotationImpulse);
-			rotationImpulse *= Math.max(0f, (float) 1
+			rotationImpulse *= Math.max(0f, 1
 					- (System.currentTimeMillis() - lastFrameTime) / 600.0f);
 			// Below 1/cameraSpeed the impulse settles on the auto-rotate speed with its current
 			// sign, or on 0 when auto-rotate is off.
@@ -626,7 +626,7 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 		if (bDebug && framesCount % 100 == 0)
 		{
 			fps = 1000 * framesCount
-					/ (long) (getSystemTime() - startTimeMillis);
+					/ (getSystemTime() - startTimeMillis);
 			Log.d(TAG, "fps: " + fps);
 		}
 
@@ -1198,7 +1198,7 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 		GLES20.glUniform4f(shaderScreenSpaceGradient.getuColor2(), 1, 1, 1, 1);
 		GLES20.glUniform2f(shaderScreenSpaceGradient.getuViewportSize(), screenWidth, screenHeight);
 
-		drawDiffuseColoredVBOTranslatedRotatedScaled(shaderScreenSpaceGradient, fmSky, 0,0,0,0,0,0,1,1,1);
+		drawScreenSpaceGradientVBOTranslatedRotatedScaled(shaderScreenSpaceGradient, fmSky, 0,0,0,0,0,0,1,1,1);
 
 		nativeGLES.resetVRS();
 	}
@@ -1368,7 +1368,7 @@ public class BonsaiBaseRenderer extends BaseRenderer implements RendererWithExpo
 		checkGlError("glDrawElements");
 	}
 
-	protected void drawDiffuseColoredVBOTranslatedRotatedScaled(ScreenSpaceGradientShader shader, FullModel m, float x, float y, float z, float xr, float yr, float zr, float sx, float sy, float sz) {
+	protected void drawScreenSpaceGradientVBOTranslatedRotatedScaled(ScreenSpaceGradientShader shader, FullModel m, float x, float y, float z, float xr, float yr, float zr, float sx, float sy, float sz) {
 		bindBuffers(m);
 
 		GLES20.glEnableVertexAttribArray(shader.getRm_Vertex());
