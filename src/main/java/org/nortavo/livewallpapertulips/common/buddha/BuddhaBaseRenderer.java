@@ -432,9 +432,9 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
 
     protected void loadAdditionalTextures() {
         String version = getVersionName();
-        GLLoader GLLOader = getGLLoader();
+        GLLoader glLoader = getGLLoader();
 
-        textureSphericalMap = GLLOader.loadTextureNonPremultiplied("textures/spheres/sphere_" + m_buddhaMaterial + ".png", false, false, false, null);
+        textureSphericalMap = glLoader.loadTextureNonPremultiplied("textures/spheres/sphere_" + m_buddhaMaterial + ".png", false, false, false, null);
         // fmStatue and fmTable must already be loaded. This is why loadGLData calls
         // loadStatueModels before this method.
         fmStatue.setLightMapID(getGLLoader().loadETC1Texture("textures/buddha/buddha" + m_buddhaStatue + "_lm.pkm"));
@@ -445,14 +445,14 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         // version, sets none of these five textures in this method. ASTC width and height
         // arguments must match the asset dimensions.
         if (isES32() && version.endsWith(".5")) {
-            GLLOader.setAstcLowPrecisionDecode(mGLExtensions.contains("GL_EXT_texture_compression_astc_decode_mode"));
+            glLoader.setAstcLowPrecisionDecode(mGLExtensions.contains("GL_EXT_texture_compression_astc_decode_mode"));
 
             fmShafts.setDiffuseID(getGLLoader().loadASTCTexture("textures/astc/shafts.astc", 37812, 32, 256));
             fmStatue.setNormalMapID(getGLLoader().loadASTCTexture("textures/buddha/astc/buddha" + m_buddhaStatue + "_normal.astc",
                     37812, 512, 512, false, true));
             fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/sky/astc/sky" + m_skyMaterial + ".astc", 37815, getSkySize()[0], getSkySize()[1]));
             fmTable.setDiffuseID(getGLLoader().loadASTCTexture("textures/table/astc/" + m_tableMaterial + ".astc", 37815, getTableSize()[0], getTableSize()[1]));
-            fmQuad.setDiffuseID(GLLOader.loadASTCTexture("textures/astc/smoke.astc", 37812, 128, 128));
+            fmQuad.setDiffuseID(glLoader.loadASTCTexture("textures/astc/smoke.astc", 37812, 128, 128));
         }
         else if (isES30() && version.endsWith(".4")) {
             fmShafts.setDiffuseID(getGLLoader().loadETC2Texture("textures/etc2/shafts.pkm", GLES30.GL_COMPRESSED_RGB8_ETC2));
@@ -541,7 +541,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         // equals plus or minus autoRotationSpeed, times 0.35 with the gyro on. So at the default
         // speed of 1 without the gyro, the settled value skips this block. Any other settled value
         // is damped and snapped back every frame.
-        if (rotationImpulse != FOV_NORMAL && rotationImpulse != -FOV_NORMAL) {
+        if (rotationImpulse != 1 && rotationImpulse != -1) {
             // Damping scales with frame time. A 16 ms frame multiplies by 1 - 16/600 ≈ 0.973. A
             // gap of 600 ms or more clamps the factor to zero, so the value drops to the
             // auto-rotation floor at once, with its sign kept.
@@ -876,8 +876,8 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
 
         // Cosine and sine form a 2D rotation. All smoke positions turn about the z axis by one
         // full turn per SMOKE_SPEED period.
-        float flickerTimer1 = (float)Math.cos(timerSmokeRotation.getTimer() * 2.0 * Math.PI);
-        float flickerTimer2 = (float)Math.sin(timerSmokeRotation.getTimer() * 2.0 * Math.PI);
+        float rotationCos = (float)Math.cos(timerSmokeRotation.getTimer() * 2.0 * Math.PI);
+        float rotationSin = (float)Math.sin(timerSmokeRotation.getTimer() * 2.0 * Math.PI);
 
         AbstractDepthReadColoredShader depthReadShader;
         if (!bShaderDepthFetch) {
@@ -886,7 +886,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
             // Without depth fetch, the pre-pass depth texture goes on unit 2. The reciprocal
             // screen size (e.g. 1/1080 for a 1080-px width) is passed alongside it.
             setTexture2D(2, textureOffscreenDepthID, shaderSoftDiffuseColored.getsDepth());
-            GLES20.glUniform2f(shaderSoftDiffuseColored.getInvViewportSize(), 1.0f / (float)screenWidth, 1.0f / (float)screenHeight);
+            GLES20.glUniform2f(shaderSoftDiffuseColored.getInvViewportSize(), 1.0f / screenWidth, 1.0f / screenHeight);
         }
         else {
             depthReadShader = shaderSoftDiffuseColoredDepthFetch;
@@ -912,7 +912,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
             // rotationZ is offset 35 degrees per sprite and advances 3 turns per dust-rotation
             // period, alternating direction between even and odd sprites.
             float angle = i * 35.0f + timerDustRotation.getTimer() * 3 * (i % 2 == 0 ? 360f : -360f);
-            drawDiffuseVBOFacingCamera(depthReadShader, fmQuad, xx * flickerTimer1 - yy * flickerTimer2, xx * flickerTimer2 + yy * flickerTimer1, zz,
+            drawDiffuseVBOFacingCamera(depthReadShader, fmQuad, xx * rotationCos - yy * rotationSin, xx * rotationSin + yy * rotationCos, zz,
                     2.3f, 2.3f, 2.3f, angle);
         }
 
