@@ -13,7 +13,7 @@ import org.nortavo.livewallpapertulips.common.buddha.shaders.SphericalMapLmSingl
  * fmStatue only carries the shared texture IDs.
  */
 public class StatueBaseRenderer extends BuddhaBaseRenderer {
-    protected SphericalMapLmSingleUvShader shaderSphericalMapLM2;
+    protected SphericalMapLmSingleUvShader shaderSphericalMapLmSingleUv;
     protected FullModel[] fmStatueParts;
 
     public StatueBaseRenderer(Context context, IWallpaper wallpaper) {
@@ -35,7 +35,7 @@ public class StatueBaseRenderer extends BuddhaBaseRenderer {
 
         // Vertex preprocessing is null; only the fragment stage gets the shared preprocessing
         // steps.
-        shaderSphericalMapLM2 = new SphericalMapLmSingleUvShader(null, fragmentPreprocessing);
+        shaderSphericalMapLmSingleUv = new SphericalMapLmSingleUvShader(null, fragmentPreprocessing);
     }
 
     @Override
@@ -76,16 +76,16 @@ public class StatueBaseRenderer extends BuddhaBaseRenderer {
 
     @Override
     protected void drawStatue() {
-        shaderSphericalMapLM2.use();
+        shaderSphericalMapLmSingleUv.use();
         // Units 0 to 2 are bound once and shared by every part. The statue lightmap feeds the
         // shader's aoMap sampler.
-        setTexture2D(0, fmStatue.getNormalMapID(), shaderSphericalMapLM2.getNormalMap());
-        setTexture2D(1, textureSphericalMap, shaderSphericalMapLM2.getSphereMap());
-        setTexture2D(2, fmStatue.getLightMapID(), shaderSphericalMapLM2.getAoMap());
+        setTexture2D(0, fmStatue.getNormalMapID(), shaderSphericalMapLmSingleUv.getNormalMap());
+        setTexture2D(1, textureSphericalMap, shaderSphericalMapLmSingleUv.getSphereMap());
+        setTexture2D(2, fmStatue.getLightMapID(), shaderSphericalMapLmSingleUv.getAoMap());
 
         for(FullModel fmStatuePart: fmStatueParts) {
             // Identity transform: zero translation, zero rotation, unit scale.
-            drawStatueVBOTranslatedRotatedScaled(shaderSphericalMapLM2, fmStatuePart, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1f, 1f, 1f);
+            drawStatueVBOTranslatedRotatedScaled(shaderSphericalMapLmSingleUv, fmStatuePart, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1f, 1f, 1f);
         }
     }
 
