@@ -1,6 +1,7 @@
 package org.nortavo.livewallpapertulips.common.lanhoso;
 
 import android.content.Context;
+import android.opengl.GLES30;
 import android.opengl.Matrix;
 
 import org.nortavo.livewallpapertulips.common.FullModel;
@@ -64,8 +65,7 @@ public class LanhosoBaseRenderer extends MuseumBaseRenderer {
             getGLLoader().setAstcLowPrecisionDecode(mGLExtensions.contains("GL_EXT_texture_compression_astc_decode_mode"));
             fmSky.setDiffuseID(getGLLoader().loadAstcRgbaTexture("textures/sky-half.astc"));
         } else {
-            // 37492 = GL_COMPRESSED_RGB8_ETC2
-            fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/sky-half.pkm", 37492));
+            fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/sky-half.pkm", GLES30.GL_COMPRESSED_RGB8_ETC2));
         }
     }
 
@@ -116,8 +116,8 @@ public class LanhosoBaseRenderer extends MuseumBaseRenderer {
 
         double heightRatio = (0.5 + 0.5 * Math.sin(camRot * 0.0174533));
         double heightLowLimit = 7500.f;
-        double heightTopLow = 2000.f;
-        double heightTopLimit = heightLowLimit + heightTopLow * heightRatio;
+        double heightRange = 2000.f;
+        double cameraHeight = heightLowLimit + heightRange * heightRatio;
 
         cameraTarget.x = (float)(lookAtOffset * Math.sin(camRot * 0.0174533));
         cameraTarget.y = (float)(lookAtOffset * Math.cos(camRot * 0.0174533));
@@ -125,7 +125,7 @@ public class LanhosoBaseRenderer extends MuseumBaseRenderer {
         float radius = 15000.f;
         cameraPos.x = (float)(radius * Math.sin(camRot * 0.0174533));
         cameraPos.y = (float)(radius * Math.cos(camRot * 0.0174533));
-        cameraPos.z = (float)heightTopLimit;
+        cameraPos.z = (float)cameraHeight;
 
         cameraTarget.x += cameraPos.x;
         cameraTarget.y += cameraPos.y;

@@ -2,6 +2,7 @@ package org.nortavo.livewallpapertulips.common.stonehenge;
 
 import android.content.Context;
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 import android.opengl.Matrix;
 
 import org.nortavo.livewallpapertulips.common.FullModel;
@@ -86,10 +87,9 @@ public class StonehengeBaseRenderer extends MuseumBaseRenderer {
             fmPerimeter.setDiffuseID(getGLLoader().loadAstcRgbaTexture("textures/perimeter", 11));
         }
         else {
-            // 37492 = GL_COMPRESSED_RGB8_ETC2
-            fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/sky-half.pkm", 37492));
-            fmCenter.setDiffuseID(getGLLoader().loadETC2Texture("textures/center.pkm", 37492));
-            fmPerimeter.setDiffuseID(getGLLoader().loadETC2Texture("textures/perimeter.pkm", 37492));
+            fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/sky-half.pkm", GLES30.GL_COMPRESSED_RGB8_ETC2));
+            fmCenter.setDiffuseID(getGLLoader().loadETC2Texture("textures/center.pkm", GLES30.GL_COMPRESSED_RGB8_ETC2));
+            fmPerimeter.setDiffuseID(getGLLoader().loadETC2Texture("textures/perimeter.pkm", GLES30.GL_COMPRESSED_RGB8_ETC2));
         }
     }
 
@@ -120,12 +120,12 @@ public class StonehengeBaseRenderer extends MuseumBaseRenderer {
     }
 
     @Override
-    protected void updateTimers(long currentTime, long frameDelta) {
-        super.updateTimers(currentTime, frameDelta);
+    protected void updateTimers(long currentTime, long lastFrameTime) {
+        super.updateTimers(currentTime, lastFrameTime);
         // The two timers run on their own periods, so the look-at wobble and the bounce do not
         // stay in step.
-        timerCenterRotation.iterate(currentTime, frameDelta);
-        timerCenterJumping.iterate(currentTime, frameDelta);
+        timerCenterRotation.iterate(currentTime, lastFrameTime);
+        timerCenterJumping.iterate(currentTime, lastFrameTime);
     }
 
     // from MuseumBaseRenderer
@@ -155,9 +155,9 @@ public class StonehengeBaseRenderer extends MuseumBaseRenderer {
     }
 
     @Override
-    protected void positionCamera(double iteration) {
+    protected void positionCamera(double timeMillis) {
         // Turns degrees into radians (0.0174533 ≈ π/180).
-        double z = angleYaw*0.0174533;
+        double yawRadians = angleYaw*0.0174533;
         // The look-at point moves within ±2000 in x and y. x makes 4 cycles per rotation-timer
         // period and y makes 2, which traces a figure-eight. z bobs ±700.
         final float x2 = (float) (2000f *
@@ -169,14 +169,14 @@ public class StonehengeBaseRenderer extends MuseumBaseRenderer {
         // z4 stays in [0,1] and repeats every 180° of yaw. For yaw 45°, z4 = 1, so radius is 10000
         // and height is 6500. For yaw 0°, z4 = 0.5, so radius is 15000 and height is 4000. The
         // camera rises as it comes closer.
-        double z4 = Math.sin(z*2f) * 0.5 + 0.5;
+        double z4 = Math.sin(yawRadians*2f) * 0.5 + 0.5;
         double radius = 10000 + 10000 * (1 - z4);
         double lookRadius = 0 + 0 *
-                Math.sin(z);
-        cameraTarget.x = (float) (lookRadius * Math.sin(z));
-        cameraTarget.y = (float) (lookRadius * Math.cos(z));
-        this.cameraPos.x = (float) (radius * Math.sin(z));
-        this.cameraPos.y = (float) (radius * Math.cos(z));
+                Math.sin(yawRadians);
+        cameraTarget.x = (float) (lookRadius * Math.sin(yawRadians));
+        cameraTarget.y = (float) (lookRadius * Math.cos(yawRadians));
+        this.cameraPos.x = (float) (radius * Math.sin(yawRadians));
+        this.cameraPos.y = (float) (radius * Math.cos(yawRadians));
         cameraPos.z = (float) (1500 + 5000 * (z4));
         cameraTarget.x += this.cameraPos.x;
         cameraTarget.y += this.cameraPos.y;
