@@ -12,8 +12,8 @@ import org.nortavo.livewallpapertulips.common.museum.Preset;
 public class Presets {
     /**
      * Length 4 covers indices 0 to 3, and a fifth preset needs a larger array. The renderer tests
-     * index 3 directly to pick texture slot 12 instead of 13, so reordering entries changes which
-     * room gets which slot.
+     * index 3 directly to load mipmap levels up to 12 instead of 13, so reordering entries changes
+     * which room gets which.
      */
     public static Preset[] presets = new Preset[4];
 
@@ -386,8 +386,8 @@ public class Presets {
             };
         }};
 
-        // Index 3: the renderer tests currentPreset == 3 and loads this room's texture into slot
-        // 12, while the other presets use 13.
+        // Index 3: the renderer tests currentPreset == 3 and loads this room's texture with mipmap
+        // levels up to 12, while the other presets go up to 13.
         presets[3] = new Preset() {{
             roomName = "salle";
             // A single chunk, so only "models/salle/1" is loaded.

@@ -48,9 +48,9 @@ public class VersaillesBaseRenderer extends MuseumBaseRenderer {
 
     @Override
     protected void loadAstcModelTexture(Preset preset) {
-        // Preset 3 ("salle") uses slot 12, and every other preset uses slot 13.
-        int textureNo = currentPreset == 3 ? 12 : 13;
-        textureModel = getGLLoader().loadAstcRgbaTexture("textures/" + preset.roomName + ".astc", textureNo);
+        // Preset 3 ("salle") has mipmap levels up to 12, and every other preset up to 13.
+        int maxMipmap = currentPreset == 3 ? 12 : 13;
+        textureModel = getGLLoader().loadAstcRgbaTexture("textures/" + preset.roomName + ".astc", maxMipmap);
     }
 
     @Override
