@@ -189,12 +189,12 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
 
     /**
      * Builds marker and replacement pairs that append a color transform to the fragment output.
-     * bUsePostFragment picks the variable that the transform rewrites: fragColor when true,
+     * bFragColor picks the variable that the transform rewrites: fragColor when true,
      * gl_FragColor otherwise. Normal and any unlisted mode get an empty array.
      */
-    protected ShaderPreprocessing[] getFragmentPreprocessing(boolean bUsePostFragment) {
+    protected ShaderPreprocessing[] getFragmentPreprocessing(boolean bFragColor) {
         ShaderPreprocessing[] result;
-        String fragmentManglerName = bUsePostFragment ? "fragColor" : "gl_FragColor";
+        String fragColorName = bFragColor ? "fragColor" : "gl_FragColor";
 
         switch (colorMode) {
             // The luma weights sum to 1.0, so white stays white.
@@ -209,7 +209,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
                                         "{\n" +
                                         "  return vec4((inColor.rgb - 0.5) * contrast + 0.5 + brightness, inColor.a);\n" +
                                         "}\n"),
-                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragmentManglerName + " = grayscale(brightnessContrast(" + fragmentManglerName + ", 0.2, 1.1));")
+                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragColorName + " = grayscale(brightnessContrast(" + fragColorName + ", 0.2, 1.1));")
                 };
                 break;
             // Brightness 100 and contrast 600 push each channel far out of range. (c - 0.5) * 600
@@ -226,7 +226,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
                                         "{\n" +
                                         "  return vec4((inColor.rgb - 0.5) * contrast + 0.5 + brightness, inColor.a);\n" +
                                         "}\n"),
-                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragmentManglerName + " = grayscale(brightnessContrast(" + fragmentManglerName + ", 100.0, 600.0));")
+                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragColorName + " = grayscale(brightnessContrast(" + fragColorName + ", 100.0, 600.0));")
                 };
                 break;
             case Sepia:
@@ -240,7 +240,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
                                         "{\n" +
                                         "  return vec4((inColor.rgb - 0.5) * contrast + 0.5 + brightness, inColor.a);\n" +
                                         "}\n"),
-                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragmentManglerName + " = vec4(0.74, 0.55, 0.3, 1.0) * grayscale(brightnessContrast(" + fragmentManglerName + ", 0.3, 0.9));")
+                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragColorName + " = vec4(0.74, 0.55, 0.3, 1.0) * grayscale(brightnessContrast(" + fragColorName + ", 0.3, 0.9));")
                 };
                 break;
             case HighContrast:
@@ -250,7 +250,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
                                         "{\n" +
                                         "  return vec4((inColor.rgb - 0.5) * contrast + 0.5 + brightness, inColor.a);\n" +
                                         "}\n"),
-                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragmentManglerName + " = brightnessContrast(" + fragmentManglerName + ", 0.1, 1.4);")
+                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragColorName + " = brightnessContrast(" + fragColorName + ", 0.1, 1.4);")
                 };
                 break;
             case LowContrast:
@@ -260,7 +260,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
                                         "{\n" +
                                         "  return vec4((inColor.rgb - 0.5) * contrast + 0.5 + brightness, inColor.a);\n" +
                                         "}\n"),
-                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragmentManglerName + " = brightnessContrast(" + fragmentManglerName + ", 0.0, 0.8);")
+                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragColorName + " = brightnessContrast(" + fragColorName + ", 0.0, 0.8);")
                 };
                 break;
             // reduceColors with 2.0 rounds every component, alpha included, to 0, 0.5 or 1. For
@@ -275,7 +275,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
                                         "{\n" +
                                         "  return vec4((inColor.rgb - 0.5) * contrast + 0.5 + brightness, inColor.a);\n" +
                                         "}\n"),
-                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragmentManglerName + " = reduceColors(brightnessContrast(" + fragmentManglerName + ", 0.15, 1.5), 2.0);")
+                        new ShaderPreprocessing("/*POST_FRAGMENT*/", fragColorName + " = reduceColors(brightnessContrast(" + fragColorName + ", 0.15, 1.5), 2.0);")
                 };
                 break;
             default:
@@ -289,8 +289,8 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
     protected void createShaders() {
         nativeGLES.testGlExtensions();
 
-        boolean bUsePostFragment = true;
-        ShaderPreprocessing[] fragmentPreprocessing = getFragmentPreprocessing(bUsePostFragment);
+        boolean bFragColor = true;
+        ShaderPreprocessing[] fragmentPreprocessing = getFragmentPreprocessing(bFragColor);
 
         shaderDiffuseNoPreprocessing = new DiffuseShader();
         shaderSky = new SkyShader(null, fragmentPreprocessing);
@@ -343,13 +343,13 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
 
         fmSmoke = FullModel.loadModel(fmSmoke, mWallpaper.getContext(), "models/cloud", false);
 
-        textureRocksPositions1 = getGLLoader().loadFp16Texture("textures/rocks1.rgb.fp16", 97, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
-        textureRocksPositions2 = getGLLoader().loadFp16Texture("textures/rocks2.rgb.fp16", 119, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
-        textureRocksPositions3 = getGLLoader().loadFp16Texture("textures/rocks3.rgb.fp16", 60, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
-        textureRocksPositions4 = getGLLoader().loadFp16Texture("textures/rocks4.rgb.fp16", 40, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
-        textureRocksPositions5 = getGLLoader().loadFp16Texture("textures/rocks5.rgb.fp16", 70, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
+        textureRocksPositions1 = getGLLoader().loadFp16Texture("textures/rocks1.rgb.fp16", SceneParams.ROCKS1_COUNT, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
+        textureRocksPositions2 = getGLLoader().loadFp16Texture("textures/rocks2.rgb.fp16", SceneParams.ROCKS2_COUNT, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
+        textureRocksPositions3 = getGLLoader().loadFp16Texture("textures/rocks3.rgb.fp16", SceneParams.ROCKS3_COUNT, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
+        textureRocksPositions4 = getGLLoader().loadFp16Texture("textures/rocks4.rgb.fp16", SceneParams.ROCKS4_COUNT, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
+        textureRocksPositions5 = getGLLoader().loadFp16Texture("textures/rocks5.rgb.fp16", SceneParams.ROCKS5_COUNT, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
 
-        textureTreesPositions = getGLLoader().loadFp16Texture("textures/trees.rgb.fp16", 1360, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
+        textureTreesPositions = getGLLoader().loadFp16Texture("textures/trees.rgb.fp16", SceneParams.TREES_COUNT, 2, GLES30.GL_NEAREST, GLES30.GL_NEAREST, true, 3);
 
         // ASTC textures are used only on OpenGL ES 3.2. Other devices get ETC2, with punch-through
         // alpha for leaves, fern and bird, and a single-channel EAC format for the smoke.
@@ -401,7 +401,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
 
         // At impulse 1 and speed 1, a 16 ms frame adds 16 / 350 = 0.046 degrees of yaw. An impulse
         // of 10 makes that 0.46.
-        angleYaw += (float) ((System.currentTimeMillis() - lastFrameTime) / 350.0f * rotationImpulse * speedMultiplier);
+        angleYaw += (System.currentTimeMillis() - lastFrameTime) / 350.0f * rotationImpulse * speedMultiplier;
 
         // Java's float remainder keeps the sign, so the angle stays within (-360, 360).
         angleYaw %= 360.0f;
@@ -413,8 +413,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
 
         if (bDebug) {
             if (framesCount % 100 == 0) {
-                long difference = getSystemTime() - startTimeMillis;
-                fps = framesCount * 1000L / difference;
+                fps = framesCount * 1000L / (getSystemTime() - startTimeMillis);
                 Log.d(TAG, "fps: " + fps);
             }
         }
@@ -676,8 +675,8 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
             concreteShader.use();
 
             GLES30.glUniform1f(concreteShader.fogStartDistance, fogStartDistance);
-            GLES30.glUniform1f(concreteShader.fogDistance, 50f);
-            GLES30.glUniform2f(concreteShader.heightFogParams, 2f, 0.08f);
+            GLES30.glUniform1f(concreteShader.fogDistance, Presets.fogDistance);
+            GLES30.glUniform2f(concreteShader.heightFogParams, Presets.fogHeightOffset, Presets.fogHeightMultiplier);
             setTexture2D(0, textureCloud, concreteShader.getSTexture());
 
             if (colorMode == ColorMode.Grayscale || colorMode == ColorMode.Sepia) {
@@ -697,8 +696,8 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
             concreteShader.use();
 
             GLES30.glUniform1f(concreteShader.fogStartDistance, fogStartDistance);
-            GLES30.glUniform1f(concreteShader.fogDistance, 50f);
-            GLES30.glUniform2f(concreteShader.heightFogParams, 2f, 0.08f);
+            GLES30.glUniform1f(concreteShader.fogDistance, Presets.fogDistance);
+            GLES30.glUniform2f(concreteShader.heightFogParams, Presets.fogHeightOffset, Presets.fogHeightMultiplier);
             setTexture2D(0, textureCloud, concreteShader.getSTexture());
 
             if (colorMode == ColorMode.Grayscale || colorMode == ColorMode.Sepia) {
@@ -712,10 +711,10 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
         }
 
         // Draws 40 positions from SceneParams.PARTICLES_TEXTURE, shifted by 12 in z.
-        drawCloudModels(shaderFogSprite, this.fmSmoke, SceneParams.PARTICLES_TEXTURE, 40, 0.3f, 0, 0, 0, 12);
+        drawCloudModels(shaderFogSprite, this.fmSmoke, SceneParams.PARTICLES_TEXTURE, SceneParams.PARTICLES_COUNT, Presets.cloudsScale, 0, 0, 0, 12);
     }
 
-    protected void drawCloudModels(DiffuseShader shaderFogSprite, FullModel fmSmoke2, float[] cloudPositions, int cloudsNum, float angle, float scale, float x, float y, float z) {
+    protected void drawCloudModels(DiffuseShader shaderFogSprite, FullModel fmSmoke2, float[] cloudPositions, int cloudsNum, float scale, float rotationZ, float x, float y, float z) {
 
         // cloudPositions holds x, y, z triples and needs at least 3 * cloudsNum floats.
         BiConsumer<Integer, Integer> drawClouds = (startIndex, count) -> {
@@ -724,7 +723,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
                 float cx = cloudPositions[idx + 0] + x;
                 float cy = cloudPositions[idx + 1] + y;
                 float cz = cloudPositions[idx + 2] + z;
-                drawDiffuseVBOFacingCamera(shaderFogSprite, fmSmoke2, cx, cy, cz, angle, angle, angle, scale);
+                drawDiffuseVBOFacingCamera(shaderFogSprite, fmSmoke2, cx, cy, cz, scale, scale, scale, rotationZ);
             }
         };
 
@@ -732,21 +731,21 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
         final double VISIBLE_CLOUDS = 0.25;
 
         // This uses the same windowing as drawInstances. With 40 clouds the count is 10, and a
-        // timer of 0.5 draws clouds 18 to 27. cloudsEnd holds that count, not an end index.
+        // timer of 0.5 draws clouds 18 to 27.
         int cloudsStart = (int) Math.floor((timerCamera.getTimer() - CAMERA_START) * cloudsNum);
-        int cloudsEnd = (int) Math.floor((cloudsNum * VISIBLE_CLOUDS));
+        int cloudsCount = (int) Math.floor((cloudsNum * VISIBLE_CLOUDS));
 
-        if (cloudsStart > 0 && cloudsStart + cloudsEnd <= cloudsNum) {
-            drawClouds.accept(cloudsStart, cloudsEnd);
+        if (cloudsStart > 0 && cloudsStart + cloudsCount <= cloudsNum) {
+            drawClouds.accept(cloudsStart, cloudsCount);
         } else {
             // A timer of 0.02 gives a start of -2: clouds 38 and 39 are drawn, then 0 to 7.
             if (cloudsStart <= 0) {
                 drawClouds.accept(cloudsNum + cloudsStart, -cloudsStart);
-                drawClouds.accept(0, cloudsEnd + cloudsStart);
+                drawClouds.accept(0, cloudsCount + cloudsStart);
             } else {
                 // A timer of 0.9 gives a start of 34: clouds 34 to 39 are drawn, then 0 to 3.
                 drawClouds.accept(cloudsStart, cloudsNum - cloudsStart);
-                drawClouds.accept(0, cloudsEnd - (cloudsNum - cloudsStart));
+                drawClouds.accept(0, cloudsCount - (cloudsNum - cloudsStart));
             }
         }
     }
@@ -764,14 +763,14 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
 
         shaderFogAt.use();
         GLES30.glUniform1f(shaderFogAt.getFogStartDistance(), fogStartDistance);
-        GLES30.glUniform1f(shaderFogAt.getFogDistance(), 50f);
-        GLES30.glUniform2f(shaderFogAt.getHeightFogParams(), 2f, 0.08f);
+        GLES30.glUniform1f(shaderFogAt.getFogDistance(), Presets.fogDistance);
+        GLES30.glUniform2f(shaderFogAt.getHeightFogParams(), Presets.fogHeightOffset, Presets.fogHeightMultiplier);
         setTexture2D(1, textureTrees, shaderFogAt.getSTexture());
         GLES30.glUniformMatrix4fv(shaderFogAt.getView_matrix(), 1, false, getViewMatrix(), 0);
         setTextureCubemap(2, textureFogCubemap, shaderFogAt.getTexCubemap());
-        GLES30.glUniform2f(shaderFogAt.getHeightOffset(), 0f, -5.8f);
+        GLES30.glUniform2f(shaderFogAt.getHeightOffset(), 0f, -Presets.treesHeightOffset);
 
-        drawInstances(shaderFogAt, this.fmTree, textureTreesPositions, 1360, 0.003f, 0.003f);
+        drawInstances(shaderFogAt, this.fmTree, textureTreesPositions, SceneParams.TREES_COUNT, 0.003f, 0.003f);
 
         updateVRS(38566, 38569);
         // --- Rocks
@@ -782,67 +781,65 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
 
         shaderFogVertexLitGrass.use();
         GLES30.glUniform1f(shaderFogVertexLitGrass.getFogStartDistance(), fogStartDistance);
-        GLES30.glUniform1f(shaderFogVertexLitGrass.getFogDistance(), 50f);
-        GLES30.glUniform2f(shaderFogVertexLitGrass.getHeightFogParams(), 2f, 0.08f);
+        GLES30.glUniform1f(shaderFogVertexLitGrass.getFogDistance(), Presets.fogDistance);
+        GLES30.glUniform2f(shaderFogVertexLitGrass.getHeightFogParams(), Presets.fogHeightOffset, Presets.fogHeightMultiplier);
         setTexture2D(1, textureRocks, shaderFogVertexLitGrass.getSTexture());
         GLES30.glUniformMatrix4fv(shaderFogVertexLitGrass.getView_matrix(), 1, false, getViewMatrix(), 0);
         setTextureCubemap(2, textureFogCubemap, shaderFogVertexLitGrass.getTexCubemap());
         GLES30.glUniform4f(this.shaderFogVertexLitGrass.getColorSun(), preset.colorSun[0], preset.colorSun[1], preset.colorSun[2], preset.colorSun[3]);
         GLES30.glUniform4f(this.shaderFogVertexLitGrass.getLightDir(), preset.lightDir[0], preset.lightDir[1], preset.lightDir[2], preset.lightDir[3]);
-        GLES30.glUniform1f(this.shaderFogVertexLitGrass.getDiffuseExponent(), 0.025f);
+        GLES30.glUniform1f(this.shaderFogVertexLitGrass.getDiffuseExponent(), Presets.diffuseExponent);
         GLES30.glUniform1f(this.shaderFogVertexLitGrass.getGrassAmount(), this.grassAmount);
         setTexture2D(3, textureGrass, this.shaderFogVertexLitGrass.getsTextureGrass());
 
         // Floating mode lifts the first two rock sets by 10 and sways the fourth set by up to 6
         // either way on an 8000 ms cycle. With floating mode off, all these offsets are 0.
-        float heightOffset = bFloatingRocks ? 10.f : 0;
+        float heightOffset = bFloatingRocks ? Presets.heightOffset : 0;
         float heightOffset2 = bFloatingRocks ? 34.f : 0;
         float rockRotate = bFloatingRocks ? (float) (Math.sin(timerRocksMovement.getTimer() * Math.PI * 2.0) * 6) : 0;
         GLES30.glUniform2f(shaderFogVertexLitGrass.getHeightOffset(), heightOffset, heightOffset * 0.25f);
 
-        drawInstances(shaderFogVertexLitGrass, this.fmRock1, textureRocksPositions1, 97, 0.0055f, 0.004f);
-        drawInstances(shaderFogVertexLitGrass, this.fmRock2, textureRocksPositions2, 119, 0.006f, 0.004f);
+        drawInstances(shaderFogVertexLitGrass, this.fmRock1, textureRocksPositions1, SceneParams.ROCKS1_COUNT, 0.0055f, 0.004f);
+        drawInstances(shaderFogVertexLitGrass, this.fmRock2, textureRocksPositions2, SceneParams.ROCKS2_COUNT, 0.006f, 0.004f);
 
         // The offset must be reset before the third set, which never moves.
         GLES30.glUniform2f(shaderFogVertexLitGrass.getHeightOffset(), 0f, 0f);
-        drawInstances(shaderFogVertexLitGrass, this.fmRock3, textureRocksPositions3, 60, 0.012f, 0.004f);
+        drawInstances(shaderFogVertexLitGrass, this.fmRock3, textureRocksPositions3, SceneParams.ROCKS3_COUNT, 0.012f, 0.004f);
 
         if (bFloatingRocks) {
             GLES30.glUniform2f(shaderFogVertexLitGrass.getHeightOffset(), rockRotate, heightOffset2);
-            drawInstances(shaderFogVertexLitGrass, this.fmRock1, textureRocksPositions4, 40, 0.0055f, 0.004f);
+            drawInstances(shaderFogVertexLitGrass, this.fmRock1, textureRocksPositions4, SceneParams.ROCKS4_COUNT, 0.0055f, 0.004f);
         }
 
         // The fifth set always gets the offset (0, -14), whatever the floating mode.
         GLES30.glUniform2f(shaderFogVertexLitGrass.getHeightOffset(), 0f, -14f);
-        drawInstances(shaderFogVertexLitGrass, this.fmRock1, textureRocksPositions5, 70, 0.0055f, 0.004f);
+        drawInstances(shaderFogVertexLitGrass, this.fmRock1, textureRocksPositions5, SceneParams.ROCKS5_COUNT, 0.0055f, 0.004f);
 
         GLES30.glDisable(GLES30.GL_CULL_FACE);
         updateVRS(38566, 38566);
         // Grass
-        FogShader shaderFogAt1 = this.shaderFogAt;
+        shaderFogAt.use();
+        GLES30.glUniform1f(shaderFogAt.getFogStartDistance(), fogStartDistance);
+        GLES30.glUniform1f(shaderFogAt.getFogDistance(), Presets.fogDistance);
+        GLES30.glUniform2f(shaderFogAt.getHeightFogParams(), Presets.fogHeightOffset, Presets.fogHeightMultiplier);
+        GLES30.glUniformMatrix4fv(shaderFogAt.getView_matrix(), 1, false, getViewMatrix(), 0);
+        setTextureCubemap(2, textureFogCubemap, shaderFogAt.getTexCubemap());
+        setTexture2D(1, textureFern, shaderFogAt.getSTexture());
+        GLES30.glUniform2f(shaderFogAt.getHeightOffset(), heightOffset, heightOffset * 0.25f);
 
-        shaderFogAt1.use();
-        GLES30.glUniform1f(shaderFogAt1.getFogStartDistance(), fogStartDistance);
-        GLES30.glUniform1f(shaderFogAt1.getFogDistance(), 50f);
-        GLES30.glUniform2f(shaderFogAt1.getHeightFogParams(), 2f, 0.08f);
-        GLES30.glUniformMatrix4fv(shaderFogAt1.getView_matrix(), 1, false, getViewMatrix(), 0);
-        setTextureCubemap(2, textureFogCubemap, shaderFogAt1.getTexCubemap());
-        setTexture2D(1, textureFern, shaderFogAt1.getSTexture());
-        GLES30.glUniform2f(shaderFogAt1.getHeightOffset(), heightOffset, heightOffset * 0.25f);
+        drawInstances(shaderFogAt, this.fmRock1Grass, textureRocksPositions1, SceneParams.ROCKS1_COUNT, 0.0055f, 0.004f);
+        drawInstances(shaderFogAt, this.fmRock2Grass, textureRocksPositions2, SceneParams.ROCKS2_COUNT, 0.006f, 0.004f);
 
-        drawInstances(shaderFogAt1, this.fmRock1Grass, textureRocksPositions1, 97, 0.0055f, 0.004f);
-        drawInstances(shaderFogAt1, this.fmRock2Grass, textureRocksPositions2, 119, 0.006f, 0.004f);
-
-        GLES30.glUniform2f(shaderFogAt1.getHeightOffset(), 0f, 0f);
-        drawInstances(shaderFogAt1, this.fmRock3Grass, textureRocksPositions3, 60, 0.012f, 0.004f);
+        GLES30.glUniform2f(shaderFogAt.getHeightOffset(), 0f, 0f);
+        drawInstances(shaderFogAt, this.fmRock3Grass, textureRocksPositions3, SceneParams.ROCKS3_COUNT, 0.012f, 0.004f);
 
         if (bFloatingRocks) {
-            GLES30.glUniform2f(shaderFogAt1.getHeightOffset(), rockRotate, heightOffset2);
-            drawInstances(shaderFogAt1, this.fmRock1Grass, textureRocksPositions4, 40, 0.0055f, 0.004f);
+            GLES30.glUniform2f(shaderFogAt.getHeightOffset(), rockRotate, heightOffset2);
+            drawInstances(shaderFogAt, this.fmRock1Grass, textureRocksPositions4, SceneParams.ROCKS4_COUNT, 0.0055f, 0.004f);
         }
 
-        GLES30.glUniform2f(shaderFogAt1.getHeightOffset(), 0f, -14f);
-        drawInstances(shaderFogAt1, this.fmRock1Grass, textureRocksPositions5, 70, 0.0055f, 0.004f);
+        GLES30.glUniform2f(shaderFogAt.getHeightOffset(), 0f, -14f);
+        drawInstances(shaderFogAt, this.fmRock1Grass, textureRocksPositions5, SceneParams.ROCKS5_COUNT, 0.0055f, 0.004f);
     }
 
     protected void drawBirds() {
@@ -857,8 +854,8 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
         setTextureCubemap(1, textureFogCubemap, shaderBirds.texCubemap);
 
         GLES30.glUniform1f(shaderBirds.fogStartDistance, fogStartDistance);
-        GLES30.glUniform1f(shaderBirds.fogDistance, 50.0f);
-        GLES30.glUniform2f(shaderBirds.heightFogParams, 2f, 0.08f);
+        GLES30.glUniform1f(shaderBirds.fogDistance, Presets.fogDistance);
+        GLES30.glUniform2f(shaderBirds.heightFogParams, Presets.fogHeightOffset, Presets.fogHeightMultiplier);
         GLES30.glUniformMatrix4fv(shaderBirds.view_matrix, 1, false, getViewMatrix(), 0);
         GLES30.glUniform4f(shaderBirds.color, preset.colorSun[0], preset.colorSun[1], preset.colorSun[2], preset.colorSun[3]);
 
@@ -954,7 +951,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
      * unit 0 is taken by the positions, so callers put the diffuse texture on unit 1, the fog
      * cubemap on 2 and the grass on 3.
      */
-    protected void drawInstances(FogShader shader, FullModel fmRock1, int positionTexture, int instances,
+    protected void drawInstances(FogShader shader, FullModel model, int positionTexture, int instances,
                                  float scaleX, float scaleY) {
         Preset preset = getPreset();
 
@@ -975,7 +972,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
 
         if (rocksStart > 0 && rocksStart + rocksCount <= instances) {
             // All instances in range
-            shader.drawInstanced(this, fmRock1,
+            shader.drawInstanced(this, model,
                     0.0f, 0.0f, 0.0f,
                     0.0f, 0.0f, 0.0f,
                     1, 1, 1,
@@ -985,20 +982,20 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
             // start is -2, so instances 95 and 96 are drawn, then 0 to 21, still 24 in total. A
             // start of exactly 0 also lands here, and its first call draws nothing.
             if (rocksStart <= 0) {
-                shader.drawInstanced(this, fmRock1,
+                shader.drawInstanced(this, model,
                         0.0f, 0.0f, 0.0f,
                         0.0f, 0.0f, 0.0f,
                         1, 1, 1,
                         instances + rocksStart, -rocksStart);
 
-                shader.drawInstanced(this, fmRock1,
+                shader.drawInstanced(this, model,
                         0.0f, 0.0f, 0.0f,
                         0.0f, 0.0f, 0.0f,
                         1, 1, 1,
                         0, rocksCount + rocksStart);
             } else {
                 // Draw in two parts
-                shader.drawInstanced(this, fmRock1,
+                shader.drawInstanced(this, model,
                         0.0f, 0.0f, 0.0f,
                         0.0f, 0.0f, 0.0f,
                         1, 1, 1,
@@ -1007,7 +1004,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
                 // A window that runs past the last instance continues from 0. With 97 instances
                 // and a timer of 0.9, start is 82, so 82 to 96 are drawn first and this call draws
                 // 0 to 8.
-                shader.drawInstanced(this, fmRock1,
+                shader.drawInstanced(this, model,
                         0.0f, 0.0f, 0.0f,
                         0.0f, 0.0f, 0.0f,
                         1, 1, 1,
@@ -1049,8 +1046,8 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
 
     protected void drawDiffuseVBOFacingCamera(DiffuseShader shader, FullModel glModel,
                                               float x, float y, float z,
-                                              float angleX, float angleY, float angleZ,
-                                              float scale) {
+                                              float scaleX, float scaleY, float scaleZ,
+                                              float rotationZ) {
         bindBuffers(glModel);
 
         GLES30.glEnableVertexAttribArray(shader.getRm_Vertex());
@@ -1063,7 +1060,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
         byteOffset += 3 * 4;
         GLES30.glVertexAttribPointer(shader.getRm_TexCoord0(), 2, GLES30.GL_FLOAT, false, 5 * 4, byteOffset);
 
-        calculateMVPMatrixForSprite(x, y, z, angleX, angleY, angleZ, scale);
+        calculateMVPMatrixForSprite(x, y, z, scaleX, scaleY, scaleZ, rotationZ);
 
         GLES30.glUniformMatrix4fv(shader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 
@@ -1126,8 +1123,6 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
         if (screenHeight > 0)
             ratio = (float) widthPixels / heightPixels;
 
-        float zoom = (float) m_zoom;
-
         // FOV depends on screen orientation
         float FOV;
         if (widthPixels >= heightPixels) {
@@ -1138,7 +1133,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
 
         // Each unit of zoom adds 10 to the field of view. Portrait with zoom 1 gives 90 + 10 =
         // 100, and landscape with zoom 0 stays at 80.
-        FOV += zoom * 10.0f;
+        FOV += m_zoom * 10.0f;
 
         setFOV(mProjMatrix, FOV, ratio, Z_NEAR, Z_FAR);
     }
@@ -1226,9 +1221,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
 
     protected void updateVRS(int vrsValue, int vrsValueLimitFPS) {
         // The second value applies when FPS is limited.
-        int value = isLimitFPS() ? vrsValueLimitFPS:vrsValue;
-
-        nativeGLES.updateVRS(value);
+        nativeGLES.updateVRS(isLimitFPS() ? vrsValueLimitFPS:vrsValue);
     }
 
     public void setFloatingRocks(boolean value) {
