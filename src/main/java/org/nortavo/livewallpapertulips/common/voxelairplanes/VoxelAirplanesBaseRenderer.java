@@ -372,8 +372,7 @@ public class VoxelAirplanesBaseRenderer extends BaseRenderer implements Renderer
     protected void createShaders() {
         nativeGLES.testGlExtensions();
 
-        ShaderPreprocessing[] preprocessingVibrance = getFragmentPreprocessing(true);
-        ShaderPreprocessing[] preprocessingNoVibrance = getFragmentPreprocessing(false);
+        ShaderPreprocessing[] preprocessingFragColor = getFragmentPreprocessing(true);
         ShaderPreprocessing[] preprocessingGrayscale = getFragmentPreprocessing(true, ColorMode.Grayscale);
 
         shaderDiffuseNoPreprocessing = new DiffuseNoMipmapsShader();
@@ -383,15 +382,15 @@ public class VoxelAirplanesBaseRenderer extends BaseRenderer implements Renderer
         shaderDiffuseScrollingFiltered =
                 new DiffuseScrollingFilteredShader(
                         null,
-                        colorMode == ColorMode.IsolatedColor ? preprocessingGrayscale : preprocessingVibrance
+                        colorMode == ColorMode.IsolatedColor ? preprocessingGrayscale : preprocessingFragColor
                 );
         shaderDiffuseScrollingFilteredTransition =
                 new DiffuseScrollingFilteredTransitionShader(
                         null,
-                        colorMode != ColorMode.IsolatedColor ? preprocessingVibrance : preprocessingGrayscale
+                        colorMode != ColorMode.IsolatedColor ? preprocessingFragColor : preprocessingGrayscale
                 );
-        shaderPlaneBody = new PlaneBodyLitShader(null, preprocessingVibrance);
-        shaderGlass = new GlassShader(null, preprocessingVibrance);
+        shaderPlaneBody = new PlaneBodyLitShader(null, preprocessingFragColor);
+        shaderGlass = new GlassShader(null, preprocessingFragColor);
         shaderWindStripe = new WindStripeShader();
         shaderDiffuseOneChannel = new DiffuseOneChannelShader();
         shaderVignette = new VertexVignetteShader();
@@ -834,11 +833,11 @@ public class VoxelAirplanesBaseRenderer extends BaseRenderer implements Renderer
      * timers; propPhaseOffset shifts only the props.
      */
     protected void drawPlane(float x, float y, float z, float phaseOffset, float propPhaseOffset) {
-        PlanePreset config = PlanePresets.PLANE_PRESETS[this.config.currentPlane];
+        PlanePreset plane = PlanePresets.PLANE_PRESETS[this.config.currentPlane];
 
         // Adding an offset can push a phase past 1, so each phase is wrapped with % 1.
         float timer1 = (timerPlaneWonder1.getTimer() + phaseOffset) % 1.0f;
-        float timer3 = (timerPlaneWonder2.getTimer() + phaseOffset) % 1.0f;
+        float timer2 = (timerPlaneWonder2.getTimer() + phaseOffset) % 1.0f;
         float timerGlass = (this.timerGlass.getTimer() + phaseOffset) % 1.0f;
         float timerGlass2 = (this.timerGlass2.getTimer() + phaseOffset) % 1.0f;
 
@@ -846,11 +845,11 @@ public class VoxelAirplanesBaseRenderer extends BaseRenderer implements Renderer
         // PLANE_WONDER_PERIOD1, and z runs one cycle per 6 s PLANE_WONDER_PERIOD2.
         float offsetX = x + (float) Math.sin(3.0f * timer1 * 2.0 * Math.PI) * 4;
         float offsetY = y + (float) Math.cos(timer1 * 5.0f * 2.0 * Math.PI) * 4;
-        float offsetZ = z + (float) Math.cos(timer3 * 2.0 * Math.PI) * 6;
+        float offsetZ = z + (float) Math.cos(timer2 * 2.0 * Math.PI) * 6;
 
         // The bank, in radians, follows the terrain's sideways drift, so planes lean as the ground
         // slides. Its magnitude is at most 0.25 * banking.
-        float rotationZ = 0.25f * config.banking * getGroundSideMovementCoefficient();
+        float rotationZ = 0.25f * plane.banking * getGroundSideMovementCoefficient();
 
         if (statePlane == PlaneState.FLY_AWAY) {
             // Powers above 1 start the exit slowly and then speed it up. At the end the plane has
@@ -901,8 +900,8 @@ public class VoxelAirplanesBaseRenderer extends BaseRenderer implements Renderer
 
         // Props are drawn with the body shader while its uniforms are set. Each prop's phase is
         // staggered by 0.23 so the props don't spin in unison.
-        for (int i = 0; i < config.props.length; i++) {
-            float[] prop = config.props[i];
+        for (int i = 0; i < plane.props.length; i++) {
+            float[] prop = plane.props[i];
             float timerPlaneProp = (this.timerPlaneProp.getTimer() + propPhaseOffset + i * 0.23f) % 1.0f;
             drawProp(offsetX, offsetY, offsetZ, prop[0], prop[1], prop[2], timerPlaneProp, rotationZ);
         }
@@ -942,10 +941,10 @@ public class VoxelAirplanesBaseRenderer extends BaseRenderer implements Renderer
             GLES30.glUniform1f(shaderDiffuseScrollingFilteredTransition.uTransition, timerTerrainTransition.getTimer());
         }
         setTexture2D(0, textureTerrain, shader.getSTexture());
-        float shift = 3.8f;
+        float uvScale = 3.8f;
         // U drifts by up to ±0.2 with the same side movement that drives banking, and V scrolls
         // with the ground timer.
-        GLES20.glUniform3f(shader.uUvOffset, getGroundSideMovementCoefficient() * 0.2f, -timerGroundMovement.getTimer(), shift);
+        GLES20.glUniform3f(shader.uUvOffset, getGroundSideMovementCoefficient() * 0.2f, -timerGroundMovement.getTimer(), uvScale);
         shader.drawModel(this, fmQuad, 0.0f, 0.0f, 0.0f, 0.0f, 0, 0, 30.0f, 30.0f, 30.0f);
     }
 
@@ -1200,10 +1199,10 @@ public class VoxelAirplanesBaseRenderer extends BaseRenderer implements Renderer
         this.bRandomizeFormation = bRandomizeFormation;
     }
 
-    public void setRandomizationInterval(float bRandomizationIntervalInMinutes) {
+    public void setRandomizationInterval(float randomizationIntervalInMinutes) {
         // The cast truncates: 1.9 becomes 1, and anything below 1 becomes 0, which randomizes on
         // every call.
-        this.randomizationInterval = (long) bRandomizationIntervalInMinutes;
+        this.randomizationInterval = (long) randomizationIntervalInMinutes;
     }
 
     public void setPlanePalette(int planePalette) {
