@@ -382,8 +382,7 @@ public class AirportBaseRenderer extends BaseRenderer implements RendererWithExp
         framesCount++; // how many frames we've drawn
         if (bDebug && (framesCount % 100) == 0) // time for friendly logging
         {
-            // The cast to long keeps frames * 1000 from overflowing an int.
-            fps = ((long) framesCount * 1000) / (getSystemTime() - startTimeMillis);
+            fps = (framesCount * 1000) / (getSystemTime() - startTimeMillis);
             Log.d(TAG, "fps: " + fps);
         }
         lastFrameTime = systemTime;
@@ -898,10 +897,10 @@ public class AirportBaseRenderer extends BaseRenderer implements RendererWithExp
      */
     protected void updateCameraInterpolator()
     {
-        CameraPositionPair currentCamera = getCamera()[this.currentCamera];
+        CameraPositionPair camera = getCamera()[this.currentCamera];
         // The long minimum duration is restored after the short one used for transitions.
         cameraPositionInterpolator.setMinDuration(CAMERA_MIN_DURATION); // restore long duration
-        cameraPositionInterpolator.setPosition(currentCamera);
+        cameraPositionInterpolator.setPosition(camera);
         cameraPositionInterpolator.reset();
     }
 
