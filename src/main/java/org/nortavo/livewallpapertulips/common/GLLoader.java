@@ -108,7 +108,6 @@ public class GLLoader {
     public GLTextureData getCachedDataForFile(String name){
 		// Parsed data is cached by asset name. On an I/O error, null is returned and nothing is
 		// cached, so the next call tries again.
-		long start = System.currentTimeMillis();
 
 		if(mapTextures.containsKey(name)){
 			return mapTextures.get(name);
@@ -137,7 +136,6 @@ public class GLLoader {
      */
     public InputStream getCachedStreamForFile(String name){
 
-        long start = System.currentTimeMillis();
         
     	InputStream data = null;
     	
@@ -229,7 +227,6 @@ public class GLLoader {
         }
 
         InputStream is = getCachedStreamForFile(fileName);
-        long start = System.currentTimeMillis();
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeStream(is);
@@ -242,7 +239,6 @@ public class GLLoader {
                 // Ignore.
             }
         }
-        long end = System.currentTimeMillis() - start;
 
         if (bitmap == null) {
             Log.w(TAG, "Could not load texture: " + fileName);
@@ -447,7 +443,6 @@ public class GLLoader {
         InputStream is = null;
         try {
 
-            long start = System.currentTimeMillis();
             ETC1Util.ETC1Texture texture;
             // mapETC1Textures keeps the parsed texture. A reload after cleanUpGPUTextures skips
             // the asset read, and memoryUsed grows only on the first parse.
@@ -720,7 +715,6 @@ public class GLLoader {
             InputStream is = getCachedStreamForFile(file + "_"+ level + ".pkm");
 
             try {
-                long start = System.currentTimeMillis();
 
                 ETC1Util.loadTexture(GLES20.GL_TEXTURE_2D, level, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, is);
 
@@ -862,7 +856,6 @@ public class GLLoader {
 	            }
 
 
-                long start = System.currentTimeMillis();
                 if(flipped){
                     decoder.decodeFlipped(data.getBuffer(), stride, format);
                 } else {
