@@ -416,7 +416,7 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
         }
     }
 
-    protected void positionCamera(double pm_t) {
+    protected void positionCamera(double time) {
         System.arraycopy(cameraPositionInterpolator.getMatrix(), 0, mVMatrix, 0, 16);
         cameraPosition.x = cameraPositionInterpolator.getCameraPosition().x;
         cameraPosition.y = cameraPositionInterpolator.getCameraPosition().y;
@@ -425,24 +425,24 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
 
     @Override
     protected void drawObjects() {
-        long m_t = getSystemTime();
-        prepareDrawObjects(m_t);
-        performDrawObjects(m_t);
+        long time = getSystemTime();
+        prepareDrawObjects(time);
+        performDrawObjects(time);
     }
 
     protected boolean bLowEndDevice = false;
 
-    protected void prepareDrawObjects(long m_t) {
+    protected void prepareDrawObjects(long time) {
         // The shorter screen side must be at most 800 px to count as low-end. getShadowmapSize
         // reads this flag, but the shadow map texture size is fixed when initOffscreen runs.
         bLowEndDevice = Math.min(screenWidth, screenHeight) < 801;
         dynamicTimeOfDay.updateTimeOfDay();
         updateConfigTimeOfDay();
-        positionCamera(m_t);
+        positionCamera(time);
         setFOV();
     }
 
-    protected void performDrawObjects(long m_t) {
+    protected void performDrawObjects(long time) {
         nativeGLES.resetVRS();
         GLES20.glColorMask(true, true, true, true);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -451,10 +451,10 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
         GLES20.glCullFace(GLES20.GL_BACK);
-        positionCamera(m_t);
+        positionCamera(time);
         setFOV();
         if (!isBlurredMode()) {
-            drawSceneObjects(m_t);
+            drawSceneObjects(time);
         } else {
             // In blurred mode the scene renders into the blur pass's offscreen target, is blurred,
             // and is then drawn to the screen as a full-screen quad. The unprocessed diffuse
@@ -465,7 +465,7 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
             GLES20.glDisable(GLES20.GL_BLEND);
             GLES20.glEnable(GLES20.GL_CULL_FACE);
             GLES20.glCullFace(GLES20.GL_BACK);
-            drawSceneObjects(m_t);
+            drawSceneObjects(time);
             nativeGLES.resetVRS();
             // The blur kernel is smaller when FPS is limited.
             blurredRenderPass.blur(0.82f, isLimitFPS() ? GaussianBlurRenderPass.BlurSize.KERNEL_3 : GaussianBlurRenderPass.BlurSize.KERNEL_4);
@@ -508,7 +508,7 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
 
     protected Point3D tempPoint = new Point3D();
 
-    protected void drawSceneObjects(long m_t) {
+    protected void drawSceneObjects(long time) {
         float[] bgColor = getFogColor();
         GLES20.glClearColor(bgColor[0], bgColor[1], bgColor[2], 1);
 

@@ -131,43 +131,43 @@ public class BoundingBoxVisibility {
         }
 
         //not visible if point[2] < 0 for each point
-        boolean check = true;
-        // The loop stops at the first corner on the visible side; check is then false and the next
+        boolean culled = true;
+        // The loop stops at the first corner on the visible side; culled is then false and the next
         // plane is tried.
         for(int n=0;n<8;n++){
-            check = 0.0f > pointsBB[n][2];
-            if(!check)break;
+            culled = 0.0f > pointsBB[n][2];
+            if(!culled)break;
         }
-        if(check)return check;
+        if(culled)return culled;
 
         //not visible if point[0] < -point[3] for each point
         for(int n=0;n<8;n++){
-            check = pointsBB[n][0] < -pointsBB[n][3];
-            if(!check)break;
+            culled = pointsBB[n][0] < -pointsBB[n][3];
+            if(!culled)break;
         }
-        if(check)return check;
+        if(culled)return culled;
 
         //not visible if point[0] > point[3] for each point
         for(int n=0;n<8;n++){
-            check = pointsBB[n][0] > pointsBB[n][3];
-            if(!check)break;
+            culled = pointsBB[n][0] > pointsBB[n][3];
+            if(!culled)break;
         }
-        if(check)return check;
+        if(culled)return culled;
 
         //not visible if point[1] < -point[3] for each point
         for(int n=0;n<8;n++){
-            check = pointsBB[n][1] < -pointsBB[n][3];
-            if(!check)break;
+            culled = pointsBB[n][1] < -pointsBB[n][3];
+            if(!culled)break;
         }
-        if(check)return check;
+        if(culled)return culled;
 
         //not visible if point[1] > point[3] for each point
         for(int n=0;n<8;n++){
-            check = pointsBB[n][1] > pointsBB[n][3];
-            if(!check)break;
+            culled = pointsBB[n][1] > pointsBB[n][3];
+            if(!culled)break;
         }
 
-        return check;//returns isCulled
+        return culled;
     }
 
     public void prepareCullingMatrix(){
