@@ -10,7 +10,7 @@ import org.nortavo.livewallpapertulips.common.Point3D;
  */
 public class CameraPositionInterpolator
 {
-	private final static float PI_HALF = 3.14159265f / 2.0f;
+	private final static float PI_HALF = (float) Math.PI / 2.0f;
 
 	private float _speed = 0;
 	private float duration = 0;

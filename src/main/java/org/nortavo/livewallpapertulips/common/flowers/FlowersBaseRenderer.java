@@ -915,7 +915,7 @@ public class FlowersBaseRenderer extends BaseRenderer implements RendererWithExp
 
     // A zero height falls back to ratio 1. A square surface counts as landscape (20°), otherwise
     // portrait (30°).
-    float ratio = height > 0 ? (float) width / (float) height : 1;
+    float ratio = height > 0 ? (float) width / height : 1;
     if (width >= height) {
       setFOV(mProjMatrix, FOV_LANDSCAPE, ratio, Z_NEAR, Z_FAR);
     } else {
@@ -943,7 +943,7 @@ public class FlowersBaseRenderer extends BaseRenderer implements RendererWithExp
   }
 
   protected void setCameraFOV(float fovScale, int width, int height) {
-    float ratio = screenHeight > 0 ? (float) width / (float) height : 1;
+    float ratio = screenHeight > 0 ? (float) width / height : 1;
 
     // Zoom widens the angle by 10° per unit. For example, portrait with zoom 0.5 gives 30 + 5 =
     // 35°.
