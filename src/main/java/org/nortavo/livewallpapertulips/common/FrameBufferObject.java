@@ -110,6 +110,15 @@ public class FrameBufferObject {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		
 	}
+
+	/**
+	 * Deletes the framebuffer and its depth renderbuffer, if it made one; the textures belong to
+	 * the caller.
+	 */
+	public void freeGLData() {
+		GLES20.glDeleteFramebuffers(1, new int[]{framebufferHandle}, 0);
+		GLES20.glDeleteRenderbuffers(1, new int[]{depthbufferHandle}, 0);
+	}
     
     /**
      * Drains all queued GL errors. Invalid framebuffer operations are logged and skipped, and the

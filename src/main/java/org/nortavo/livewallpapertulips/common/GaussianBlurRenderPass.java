@@ -97,8 +97,7 @@ public class GaussianBlurRenderPass {
     public void freeGlData() {
         for (FrameBufferObject fbo : new FrameBufferObject[]{m_fboOffscreen, m_fboSecond}) {
             if (fbo != null) {
-                GLES20.glDeleteFramebuffers(1, new int[]{fbo.getFramebufferHandle()}, 0);
-                GLES20.glDeleteRenderbuffers(1, new int[]{fbo.getDepthbufferHandle()}, 0);
+                fbo.freeGLData();
             }
         }
         m_fboOffscreen = null;

@@ -1298,7 +1298,7 @@ public class BuddhaBaseRenderer extends BaseRenderer implements RendererWithExpo
         checkGlError("offscreen textures 2");
 
         if (fboOffscreen != null) {
-            GLES20.glDeleteFramebuffers(1, new int[] { fboOffscreen.getFramebufferHandle() }, 0);
+            fboOffscreen.freeGLData();
         }
         fboOffscreen = new FrameBufferObject();
         fboOffscreen.setTextureHandle(textureOffscreenColorID);

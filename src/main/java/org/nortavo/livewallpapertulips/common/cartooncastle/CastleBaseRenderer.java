@@ -1099,7 +1099,7 @@ public class CastleBaseRenderer extends BaseRenderer implements RendererWithExpo
         checkGlError("offscreen textures 2");
 
         if (fboOffscreen != null) {
-            GLES20.glDeleteFramebuffers(1, new int[]{fboOffscreen.getFramebufferHandle()}, 0);
+            fboOffscreen.freeGLData();
         }
         fboOffscreen = new FrameBufferObject();
         fboOffscreen.setTextureHandle(textureOffscreenColor);

@@ -1091,7 +1091,7 @@ public class FloatingIslandsBaseRenderer extends BaseRenderer implements Rendere
         checkGlError("offscreen textures 2");
 
         if (fboOffscreen != null) {
-            GLES30.glDeleteFramebuffers(1, new int[] { fboOffscreen.getFramebufferHandle() }, 0);
+            fboOffscreen.freeGLData();
         }
 
         this.fboOffscreen = new FrameBufferObject();
