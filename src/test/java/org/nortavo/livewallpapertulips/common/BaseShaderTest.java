@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nortavo.livewallpapertulips.common.buddha.shaders.PlsDepthPrepassShader;
 import org.nortavo.livewallpapertulips.common.dunes.shaders.DiffuseColoredAlphaShader;
 import org.robolectric.RobolectricTestRunner;
 
@@ -65,5 +66,23 @@ public class BaseShaderTest {
                 "sTexture" + program, "color" + program, "sAlphaTexture" + program), shader.lookups);
         assertEquals(5, shader.getColor());
         assertEquals(6, shader.getsAlphaTexture());
+    }
+
+    @Test
+    public void depthPrepassGettersGiveTheLocationsOfItsMatrixAndVertex() {
+        PlsDepthPrepassShader shader = new PlsDepthPrepassShader() {
+            @Override
+            protected int getUniform(String name) {
+                return name.equals("view_proj_matrix") ? 7 : -1;
+            }
+
+            @Override
+            protected int getAttrib(String name) {
+                return name.equals("rm_Vertex") ? 3 : -1;
+            }
+        };
+
+        assertEquals(7, shader.getView_proj_matrix());
+        assertEquals(3, shader.getRm_Vertex());
     }
 }

@@ -48,4 +48,10 @@ public class PlsDepthPrepassShader extends BaseShader {
                         "    depth = gl_FragCoord.z;\n"   +
                         "}";
     }
+
+    @Override
+    protected void fillUniformsAttributes() {
+        view_proj_matrix = getUniform("view_proj_matrix");
+        rm_Vertex = getAttrib("rm_Vertex");
+    }
 }
